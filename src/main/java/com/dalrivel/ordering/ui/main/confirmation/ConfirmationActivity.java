@@ -46,7 +46,7 @@ import com.dalrivel.ordering.models.User;
 import com.dalrivel.ordering.ui.main.myorders.chat.ChatActivity;
 import com.dalrivel.ordering.ui.main.myorders.order.OrderInfoActivity;
 import com.dalrivel.ordering.utils.AppInfo;
-import com.dalrivel.ordering.utils.ImageUtils;
+import com.dalrivel.ordering.helper.ImageOption;
 import com.dalrivel.ordering.utils.LangUtils;
 import com.dalrivel.ordering.utils.Session;
 import com.dalrivel.ordering.utils.Utils;
@@ -247,7 +247,7 @@ public class ConfirmationActivity extends AppCompatActivity implements View.OnCl
     private void updateUI() {
         Order order = Session.getInstance().order();
 
-        ImageLoader.getInstance().displayImage(order.business().logo(), imgBusinessLogo, ImageUtils.options());
+        ImageLoader.getInstance().displayImage(order.business().logo(), imgBusinessLogo, ImageOption.option());
         lblBusinessName.setText(order.business().getName());
 
         lblOrderNo.setText("# " + order.getId());

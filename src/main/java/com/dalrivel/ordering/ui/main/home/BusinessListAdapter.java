@@ -21,7 +21,7 @@ import com.dalrivel.ordering.listener.PreorderOnClickListener;
 import com.dalrivel.ordering.models.Business;
 import com.dalrivel.ordering.models.Order;
 import com.dalrivel.ordering.models.Product;
-import com.dalrivel.ordering.utils.ImageUtils;
+import com.dalrivel.ordering.helper.ImageOption;
 import com.dalrivel.ordering.utils.Utils;
 
 import java.util.ArrayList;
@@ -168,7 +168,7 @@ public class BusinessListAdapter  extends RecyclerView.Adapter<RecyclerView.View
             int index = position - 4;
             Business business = m_businessList.get(index);
 
-            ImageLoader.getInstance().displayImage(business.hearder(), view.imgHeader, ImageUtils.options());
+            ImageLoader.getInstance().displayImage(business.hearder(), view.imgHeader, ImageOption.option());
             view.lblBusinessName.setText(business.getName());
             view.lblCategories.setText(business.categoryNames());
             view.deliveryFee.setText(Utils.formatPrice(business.deliveryPrice()));

@@ -13,7 +13,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dalrivel.ordering.R;
 import com.dalrivel.ordering.listener.ItemOnClickListener;
 import com.dalrivel.ordering.models.Business;
-import com.dalrivel.ordering.utils.ImageUtils;
+import com.dalrivel.ordering.helper.ImageOption;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,7 +60,7 @@ public class LogoAdapter extends RecyclerView.Adapter<LogoAdapter.ItemView> impl
         // Position 0 has no business behind it, so the index is shifted down by one.
         if(position > 0) {
             Business business = m_itemList.get(position - 1);
-            ImageLoader.getInstance().displayImage(business.logo(), holder.imgLogo, ImageUtils.options());
+            ImageLoader.getInstance().displayImage(business.logo(), holder.imgLogo, ImageOption.option());
         }
 
         // The tag carries the adapter position, not the list index, so listeners must subtract one

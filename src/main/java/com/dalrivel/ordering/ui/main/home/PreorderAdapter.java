@@ -17,7 +17,7 @@ import com.dalrivel.ordering.listener.PreorderOnClickListener;
 import com.dalrivel.ordering.manager.BusinessManager;
 import com.dalrivel.ordering.models.Business;
 import com.dalrivel.ordering.models.Order;
-import com.dalrivel.ordering.utils.ImageUtils;
+import com.dalrivel.ordering.helper.ImageOption;
 import com.dalrivel.ordering.utils.LangUtils;
 import com.dalrivel.ordering.widget.ClickButton;
 
@@ -74,9 +74,9 @@ public class PreorderAdapter extends RecyclerView.Adapter<PreorderAdapter.ItemVi
                 // Prefers the logo and falls back to the header image only when the logo is an
                 // empty string.
                 if (!business.logo().equals(""))
-                    ImageLoader.getInstance().displayImage(business.logo(), holder.imgHeader, ImageUtils.options());
+                    ImageLoader.getInstance().displayImage(business.logo(), holder.imgHeader, ImageOption.option());
                 else
-                    ImageLoader.getInstance().displayImage(business.hearder(), holder.imgHeader, ImageUtils.options());
+                    ImageLoader.getInstance().displayImage(business.hearder(), holder.imgHeader, ImageOption.option());
             }
 
             // The name comes from the order's own business object, not from the cached lookup

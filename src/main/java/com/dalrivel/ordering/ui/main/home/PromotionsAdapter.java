@@ -12,7 +12,7 @@ import com.dalrivel.ordering.R;
 import com.dalrivel.ordering.constants.Consts;
 import com.dalrivel.ordering.listener.ItemOnClickListener;
 import com.dalrivel.ordering.models.Product;
-import com.dalrivel.ordering.utils.ImageUtils;
+import com.dalrivel.ordering.helper.ImageOption;
 import com.dalrivel.ordering.utils.Session;
 import com.dalrivel.ordering.widget.ClickButton;
 import com.dalrivel.ordering.widget.RoundedImageView;
@@ -66,7 +66,7 @@ public class PromotionsAdapter extends RecyclerView.Adapter<PromotionsAdapter.It
             Product product = m_itemList.get(position);
             // Products with an empty logo string get no image request.
             if(!product.logo().equals(""))
-                ImageLoader.getInstance().displayImage(product.logo(), holder.itemPromotion, ImageUtils.options());
+                ImageLoader.getInstance().displayImage(product.logo(), holder.itemPromotion, ImageOption.option());
 
             // Product rows are tagged with their list index; the see-more button is tagged with
             // the list size.

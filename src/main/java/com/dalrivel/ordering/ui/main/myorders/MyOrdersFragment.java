@@ -28,7 +28,7 @@ import com.dalrivel.ordering.ui.main.MainActivity;
 import com.dalrivel.ordering.ui.main.base.BaseFragment;
 import com.dalrivel.ordering.ui.main.confirmation.ConfirmationActivity;
 import com.dalrivel.ordering.ui.main.myorders.order.OrderInfoActivity;
-import com.dalrivel.ordering.utils.ImageUtils;
+import com.dalrivel.ordering.helper.ImageOption;
 import com.dalrivel.ordering.utils.LangUtils;
 import com.dalrivel.ordering.utils.Session;
 import com.dalrivel.ordering.utils.Utils;
@@ -158,7 +158,7 @@ public class MyOrdersFragment extends BaseFragment implements ItemOnClickListene
             ClickButton btnReorder = view.findViewById(R.id.btn_reorder);
             ClickButton btnReview = view.findViewById(R.id.btn_review);
 
-            ImageLoader.getInstance().displayImage(order.business().logo(), imgBusinessLogo, ImageUtils.options());
+            ImageLoader.getInstance().displayImage(order.business().logo(), imgBusinessLogo, ImageOption.option());
             lblBusinessName.setText(order.business().getName());
             lblOrderNo.setText(LangUtils.getInstance().getString(R.string.lbl_order_no) + ": " + order.getId());
             lblDate.setText(order.deliveryDate());

@@ -23,7 +23,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dalrivel.ordering.R;
 import com.dalrivel.ordering.listener.ItemOnClickListener;
 import com.dalrivel.ordering.models.Order;
-import com.dalrivel.ordering.utils.ImageUtils;
+import com.dalrivel.ordering.helper.ImageOption;
 import com.dalrivel.ordering.utils.Utils;
 import com.dalrivel.ordering.widget.ClickButton;
 
@@ -70,7 +70,7 @@ public class OrdersAdapter extends RecyclerView.Adapter<OrdersAdapter.ItemView> 
         }
         // Needed so the width set on the recycled view's params takes effect.
         holder.itemView.requestLayout();
-        ImageLoader.getInstance().displayImage(order.business().logo(), holder.imgBusinessLogo, ImageUtils.options());
+        ImageLoader.getInstance().displayImage(order.business().logo(), holder.imgBusinessLogo, ImageOption.option());
         holder.lblBusinessName.setText(order.business().getName());
         holder.initMap(order);
         holder.lblPrice.setText(Utils.formatPrice(order.price()));

@@ -10,7 +10,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dalrivel.ordering.R;
 import com.dalrivel.ordering.listener.ItemOnClickListener;
 import com.dalrivel.ordering.models.Product;
-import com.dalrivel.ordering.utils.ImageUtils;
+import com.dalrivel.ordering.helper.ImageOption;
 import com.dalrivel.ordering.widget.RoundedImageView;
 
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ public class PromotionItemAdapter extends RecyclerView.Adapter<PromotionItemAdap
         if (pos < m_itemList.size()) {
             Product item = m_itemList.get(pos);
             ImageLoader imageLoader = ImageLoader.getInstance();
-            imageLoader.displayImage(item.logo(), viewHolder.itemPromotion, ImageUtils.options());
+            imageLoader.displayImage(item.logo(), viewHolder.itemPromotion, ImageOption.option());
         }
 
         // The tag carries the adapter position that onClick passes back to the listener.

@@ -39,7 +39,7 @@ import com.dalrivel.ordering.models.Product;
 import com.dalrivel.ordering.ui.main.home.checkout.CheckoutActivity;
 import com.dalrivel.ordering.ui.main.home.product.ProductActivity;
 import com.dalrivel.ordering.utils.AppInfo;
-import com.dalrivel.ordering.utils.ImageUtils;
+import com.dalrivel.ordering.helper.ImageOption;
 import com.dalrivel.ordering.utils.LangUtils;
 import com.dalrivel.ordering.utils.Session;
 import com.dalrivel.ordering.utils.Utils;
@@ -328,7 +328,7 @@ public class BusinessActivity extends AppCompatActivity implements View.OnClickL
 
     private void initUI(){
         Business business = Session.getInstance().business();
-        ImageLoader.getInstance().displayImage(business.hearder(), imgHeader, ImageUtils.options());
+        ImageLoader.getInstance().displayImage(business.hearder(), imgHeader, ImageOption.option());
         lblBusinessName.setText(business.getName());
         lblBusinessNameC.setText(business.getName());
         lblCategories.setText(business.categoryNames());
@@ -452,7 +452,7 @@ public class BusinessActivity extends AppCompatActivity implements View.OnClickL
                 lblDesc.setText(product.description());
                 lblPrice.setText(Utils.formatPrice(product.price()));
                 if(product.logo() != null && !product.logo().equals(""))
-                    ImageLoader.getInstance().displayImage(product.logo(), imgLogo, ImageUtils.options());
+                    ImageLoader.getInstance().displayImage(product.logo(), imgLogo, ImageOption.option());
 
                 int count = Session.getInstance().cart().productCountById(product.getId());
                 if(count == 0)

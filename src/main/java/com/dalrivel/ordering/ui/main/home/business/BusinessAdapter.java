@@ -14,7 +14,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dalrivel.ordering.R;
 import com.dalrivel.ordering.listener.ItemOnClickListener;
 import com.dalrivel.ordering.models.Product;
-import com.dalrivel.ordering.utils.ImageUtils;
+import com.dalrivel.ordering.helper.ImageOption;
 import com.dalrivel.ordering.utils.Session;
 import com.dalrivel.ordering.utils.Utils;
 
@@ -65,7 +65,7 @@ public class BusinessAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         itemView.lblPrice.setText(Utils.formatPrice(product.price()));
 
         if (product.logo() != null && !product.logo().equals("")) {
-            ImageLoader.getInstance().displayImage(product.logo(), itemView.imgLogo, ImageUtils.options());
+            ImageLoader.getInstance().displayImage(product.logo(), itemView.imgLogo, ImageOption.option());
         }
         else {
             itemView.imgLogo.setBackgroundResource(R.drawable.img_empty);

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dalrivel.ordering.R;
 import com.dalrivel.ordering.models.Product;
-import com.dalrivel.ordering.utils.ImageUtils;
+import com.dalrivel.ordering.helper.ImageOption;
 import com.dalrivel.ordering.utils.Utils;
 import com.dalrivel.ordering.widget.ClickImageButton;
 
@@ -56,7 +56,7 @@ public class UpsellingAdapter extends RecyclerView.Adapter<UpsellingAdapter.Item
     public void onBindViewHolder(@NonNull ItemView holder, int position) {
         Product item = m_itemList.get(position);
 
-        ImageLoader.getInstance().displayImage(item.logo(), holder.imgProductLogo, ImageUtils.options());
+        ImageLoader.getInstance().displayImage(item.logo(), holder.imgProductLogo, ImageOption.option());
         holder.lblProductName.setText(item.getName());
         holder.lblProductPrice.setText(Utils.formatPrice(item.price()));
         // A count above zero shows the counter and hides the add button. Zero or less shows only

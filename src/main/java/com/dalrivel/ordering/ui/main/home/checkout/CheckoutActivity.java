@@ -64,7 +64,7 @@ import com.dalrivel.ordering.ui.main.home.product.ProductActivity;
 import com.dalrivel.ordering.ui.main.myorders.order.OrderInfoActivity;
 import com.dalrivel.ordering.utils.AppInfo;
 import com.dalrivel.ordering.utils.DateUtils;
-import com.dalrivel.ordering.utils.ImageUtils;
+import com.dalrivel.ordering.helper.ImageOption;
 import com.dalrivel.ordering.utils.LangUtils;
 import com.dalrivel.ordering.utils.Paypal;
 import com.dalrivel.ordering.utils.Session;
@@ -423,7 +423,7 @@ public class CheckoutActivity extends AppCompatActivity implements View.OnClickL
      */
     private void updateUI() {
         Business business = Session.getInstance().cart().business();
-        ImageLoader.getInstance().displayImage(business.logo(), imgBusinessLogo, ImageUtils.options());
+        ImageLoader.getInstance().displayImage(business.logo(), imgBusinessLogo, ImageOption.option());
         lblBusinessName.setText(business.getName());
         float rating = (float) business.score();
         ratingBar.setRating(rating);
@@ -516,7 +516,7 @@ public class CheckoutActivity extends AppCompatActivity implements View.OnClickL
                     updateUI();
                 }
             });
-            ImageLoader.getInstance().displayImage(product.logo(), imgProduct, ImageUtils.options());
+            ImageLoader.getInstance().displayImage(product.logo(), imgProduct, ImageOption.option());
             lblProductCount.setText(product.productCountString());
             lblProductName.setText(product.getName());
 
@@ -1525,7 +1525,7 @@ public class CheckoutActivity extends AppCompatActivity implements View.OnClickL
         for (int i = 0; i < extras_count; i++)
             m_selProduct.updateFalse(i);
 
-        ImageLoader.getInstance().displayImage(m_selProduct.logo(), imgProductLogo, ImageUtils.options());
+        ImageLoader.getInstance().displayImage(m_selProduct.logo(), imgProductLogo, ImageOption.option());
         lblDescription.setText(m_selProduct.description());
 
         lblProductPrice.setText(Utils.formatPrice(m_selProduct.price()));

@@ -28,7 +28,7 @@ import com.dalrivel.ordering.models.Product;
 import com.dalrivel.ordering.models.SubOption;
 import com.dalrivel.ordering.ui.main.home.business.BusinessActivity;
 import com.dalrivel.ordering.utils.AppInfo;
-import com.dalrivel.ordering.utils.ImageUtils;
+import com.dalrivel.ordering.helper.ImageOption;
 import com.dalrivel.ordering.utils.LangUtils;
 import com.dalrivel.ordering.utils.Session;
 import com.dalrivel.ordering.utils.Utils;
@@ -143,7 +143,7 @@ public class ProductActivity extends AppCompatActivity implements View.OnClickLi
 
         // With no logo, the image view keeps its layout default.
         if (product.logo() != null && !product.logo().equals("")) {
-            ImageLoader.getInstance().displayImage(product.logo(), imgLogo, ImageUtils.options());
+            ImageLoader.getInstance().displayImage(product.logo(), imgLogo, ImageOption.option());
         }
         lblProductName.setText(product.getName());
         lblDescription.setText(product.description());

@@ -15,7 +15,7 @@ import com.dalrivel.ordering.constants.MessageType;
 import com.dalrivel.ordering.models.Message;
 import com.dalrivel.ordering.utils.AppInfo;
 import com.dalrivel.ordering.utils.DateUtils;
-import com.dalrivel.ordering.utils.ImageUtils;
+import com.dalrivel.ordering.helper.ImageOption;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -132,7 +132,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAdapter.
                 holder.lblDate.setText(DateUtils.differenceDate(message.createdAt()));
                 // Loads whatever source the message holds, including the data URI built for
                 // messages sent from this device.
-                ImageLoader.getInstance().displayImage(message.source(), holder.imgView, ImageUtils.options());
+                ImageLoader.getInstance().displayImage(message.source(), holder.imgView, ImageOption.option());
             }
         }
     }

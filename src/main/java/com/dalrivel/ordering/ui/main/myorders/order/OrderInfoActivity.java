@@ -27,7 +27,7 @@ import com.dalrivel.ordering.models.Product;
 import com.dalrivel.ordering.models.SubOption;
 import com.dalrivel.ordering.ui.main.home.checkout.CheckoutActivity;
 import com.dalrivel.ordering.utils.AppInfo;
-import com.dalrivel.ordering.utils.ImageUtils;
+import com.dalrivel.ordering.helper.ImageOption;
 import com.dalrivel.ordering.utils.LangUtils;
 import com.dalrivel.ordering.utils.Session;
 import com.dalrivel.ordering.utils.Utils;
@@ -138,9 +138,9 @@ public class OrderInfoActivity extends AppCompatActivity implements View.OnClick
             btnAction2.setVisibility(View.GONE);
 
             if (business_object != null) {
-                ImageLoader.getInstance().displayImage(business_object.logo(), img, ImageUtils.options());
+                ImageLoader.getInstance().displayImage(business_object.logo(), img, ImageOption.option());
             } else {
-                ImageLoader.getInstance().displayImage(item.logo(), img, ImageUtils.options());
+                ImageLoader.getInstance().displayImage(item.logo(), img, ImageOption.option());
             }
 
             lblCount.setText("" + item.quantity());

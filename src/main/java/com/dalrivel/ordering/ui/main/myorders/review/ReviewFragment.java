@@ -25,7 +25,7 @@ import com.dalrivel.ordering.models.Order;
 import com.dalrivel.ordering.ui.main.MainActivity;
 import com.dalrivel.ordering.ui.main.base.BaseFragment;
 import com.dalrivel.ordering.utils.AppInfo;
-import com.dalrivel.ordering.utils.ImageUtils;
+import com.dalrivel.ordering.helper.ImageOption;
 import com.dalrivel.ordering.utils.LangUtils;
 import com.dalrivel.ordering.utils.Session;
 import com.dalrivel.ordering.utils.Utils;
@@ -145,7 +145,7 @@ public class ReviewFragment extends BaseFragment implements View.OnClickListener
         if (business == null)
             business = order.business();
         ImageLoader imageLoader = ImageLoader.getInstance();
-        imageLoader.displayImage(business.logo(), imgBusinessLogo, ImageUtils.options());
+        imageLoader.displayImage(business.logo(), imgBusinessLogo, ImageOption.option());
         String lblBusinessNameText = LangUtils.getInstance().getString(R.string.lbl_rating_to) + " " + business.getName();
         lblBusinessName.setText(lblBusinessNameText);
     }

@@ -14,7 +14,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dalrivel.ordering.R;
 import com.dalrivel.ordering.listener.ItemOnClickListener;
 import com.dalrivel.ordering.models.Business;
-import com.dalrivel.ordering.utils.ImageUtils;
+import com.dalrivel.ordering.helper.ImageOption;
 import com.dalrivel.ordering.utils.Utils;
 
 import java.util.ArrayList;
@@ -58,7 +58,7 @@ public class TopBusinessListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         holder.itemView.requestLayout();
 
         Business item = m_businessList.get(position);
-        ImageLoader.getInstance().displayImage(item.hearder(), itemView.imgHeader, ImageUtils.options());
+        ImageLoader.getInstance().displayImage(item.hearder(), itemView.imgHeader, ImageOption.option());
         itemView.lblBusinessName.setText(item.getName());
 
         // The tag carries the bound position so the shared click handler can report which tile was

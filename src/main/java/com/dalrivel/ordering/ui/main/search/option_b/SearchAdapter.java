@@ -16,7 +16,7 @@ import com.dalrivel.ordering.App;
 import com.dalrivel.ordering.R;
 import com.dalrivel.ordering.listener.ItemOnClickListener;
 import com.dalrivel.ordering.models.Item;
-import com.dalrivel.ordering.utils.ImageUtils;
+import com.dalrivel.ordering.helper.ImageOption;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,7 +49,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ItemView> 
         Item item = m_itemList.get(position);
 
         holder.lblName.setText(item.getName());
-        ImageLoader.getInstance().displayImage(item.logo(), holder.imgLogo, ImageUtils.options());
+        ImageLoader.getInstance().displayImage(item.logo(), holder.imgLogo, ImageOption.option());
 
         // Rows are recycled, so both branches must set a colour. Closed entries use the hint
         // colour.

@@ -13,7 +13,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dalrivel.ordering.R;
 import com.dalrivel.ordering.listener.ItemOnClickListener;
 import com.dalrivel.ordering.models.Category;
-import com.dalrivel.ordering.utils.ImageUtils;
+import com.dalrivel.ordering.helper.ImageOption;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +48,7 @@ public class SearchCategoryAdapter extends RecyclerView.Adapter<SearchCategoryAd
         Category item = m_itemList.get(position);
 
         holder.title.setText(item.getName());
-        ImageLoader.getInstance().displayImage(item.logo(), holder.logo, ImageUtils.options());
+        ImageLoader.getInstance().displayImage(item.logo(), holder.logo, ImageOption.option());
 
         // The click lands on the mask view, so the listener receives that view rather than the
         // whole row, together with the position from its tag.

@@ -69,6 +69,7 @@ public class SearchFragment extends BaseFragment implements ItemOnClickListener 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        setCurFragment(this);
         View root = inflater.inflate(R.layout.fragment_search_b, container, false);
         actionBar = (ActionBar)root.findViewById(R.id.action_bar);
         actionBar.setOnClickListener(new ActionBar.OnClickListener() {

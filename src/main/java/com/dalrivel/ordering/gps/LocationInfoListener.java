@@ -1,0 +1,7 @@
+package com.dalrivel.ordering.gps;
+
+import android.location.Location;
+
+public interface LocationInfoListener {
+    void updateLocation(Location location);
+}

@@ -1,0 +1,61 @@
+package com.dalrivel.ordering.models;
+
+import com.dalrivel.ordering.utils.Utils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * A model is the JSON object the server sent for it. Getters print a JSONException and return an
+ * empty value instead of throwing.
+ */
+public class BaseModel extends JSONObject {
+    public BaseModel() {
+    }
+
+    public BaseModel(String jsonStr) throws JSONException {
+        super(jsonStr);
+    }
+
+    public int getId() {
+        int retValue = 0;
+        try {
+            retValue = getInt("id");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        return retValue;
+    }
+
+    public void setId(int id) {
+        try {
+            put("id", id);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public String getName() {
+        String retValue = "";
+        try {
+            retValue = getString("name");
+            retValue = Utils.checkNullString(retValue);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        return retValue;
+    }
+
+    public boolean isEnable() {
+        boolean retValue = false;
+        try {
+            retValue = getBoolean("enabled");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        return retValue;
+    }
+}

@@ -1,0 +1,41 @@
+package com.dalrivel.ordering.models;
+
+import com.dalrivel.ordering.utils.Utils;
+import org.json.JSONException;
+
+public class Customer extends BaseModel {
+    public Customer(String jsonStr) throws JSONException {
+        super(jsonStr);
+    }
+
+    public String fullAddress() {
+        String retValue = "";
+        try {
+            retValue = getString("address");
+            retValue = Utils.checkNullString(retValue);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        return retValue;
+    }
+
+    private double location(String key) {
+        double retValue = 0;
+        try {
+            retValue = getJSONObject("location").getDouble(key);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        return retValue;
+    }
+
+    public double lat() {
+        return location("lat");
+    }
+
+    public double lng() {
+        return location("lng");
+    }
+}

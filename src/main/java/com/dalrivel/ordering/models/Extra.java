@@ -1,0 +1,9 @@
+package com.dalrivel.ordering.models;
+
+import org.json.JSONException;
+
+public class Extra extends BaseModel {
+    public Extra(String jsonStr) throws JSONException {
+        super(jsonStr);
+    }
+}

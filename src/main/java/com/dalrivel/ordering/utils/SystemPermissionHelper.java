@@ -1,0 +1,39 @@
+package com.dalrivel.ordering.utils;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.pm.PackageManager;
+
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+public class SystemPermissionHelper {
+    public static int REQUEST_SAVE_IMAGE = 301;
+    public static int REQUEST_TAKE_PHOTO = 302;
+
+    private final Activity m_activity;
+
+    public SystemPermissionHelper(Activity activity) {
+        m_activity = activity;
+    }
+
+    private boolean isGranted(String permission) {
+        return ContextCompat.checkSelfPermission(m_activity, permission) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    public boolean isSaveImagePermissionGranted() {
+        return isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    public boolean isCameraPermissionGranted() {
+        return isGranted(Manifest.permission.CAMERA);
+    }
+
+    public void requestPermissionsForSaveFileImage() {
+        ActivityCompat.requestPermissions(m_activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_SAVE_IMAGE);
+    }
+
+    public void requestPermissionsTakePhoto() {
+        ActivityCompat.requestPermissions(m_activity, new String[]{Manifest.permission.CAMERA}, REQUEST_TAKE_PHOTO);
+    }
+}

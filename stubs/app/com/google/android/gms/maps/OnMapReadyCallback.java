@@ -1,0 +1,7 @@
+// Stand-in for Google Maps (Play services), which these machines lack: it keeps the camera and
+// markers that the app gives it and draws nothing.
+package com.google.android.gms.maps;
+
+public interface OnMapReadyCallback {
+    void onMapReady(GoogleMap googleMap);
+}

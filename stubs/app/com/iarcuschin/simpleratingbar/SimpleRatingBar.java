@@ -1,0 +1,32 @@
+// Replacement for SimpleRatingBar (com.iarcuschin:simpleratingbar), which no registry here serves:
+// five stars, as many filled as the rating.
+package com.iarcuschin.simpleratingbar;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+public class SimpleRatingBar extends TextView {
+    private float m_rating = 0;
+
+    public SimpleRatingBar(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setTextColor(Color.rgb(0xF5, 0xA6, 0x23));
+        setRating(0);
+    }
+
+    public void setRating(float rating) {
+        m_rating = Math.max(0, Math.min(5, rating));
+        int full = Math.round(m_rating);
+        StringBuilder stars = new StringBuilder();
+        for (int i = 0; i < 5; i++) {
+            stars.append(i < full ? '\u2605' : '\u2606');
+        }
+        setText(stars);
+    }
+
+    public float getRating() {
+        return m_rating;
+    }
+}
