@@ -14,9 +14,9 @@ PKGS=()
 for aar in "$T"/aars/*.aar; do
     d="$X/$(basename "$aar" .aar)"
     unzip -qo "$aar" -d "$d"
-    [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d "$T/classes" -x 'META-INF/*'
+    [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d "$T/classes"
     for jar in "$d"/libs/*.jar; do
-        [ -f "$jar" ] && unzip -qo "$jar" -d "$T/classes" -x 'META-INF/*'
+        [ -f "$jar" ] && unzip -qo "$jar" -d "$T/classes"
     done
     [ -d "$d/res" ] && RES+=(-S "$d/res")
     PKGS+=("$(grep -o 'package="[^"]*"' "$d/AndroidManifest.xml" | head -1 | cut -d'"' -f2)")

@@ -1,0 +1,78 @@
+package com.dalrivel.ordering;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.json.JSONObject;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.Socket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Starts the replacement server of stubs/server once for the test JVM, resets its data, plays
+ * its control calls, and waits for the app's network callbacks on the main looper.
+ */
+public class TestServer {
+    public static synchronized void start() throws Exception {
+        if (!running()) {
+            Process process = new ProcessBuilder("java", "-cp", System.getProperty("java.class.path"),
+                    "stubserver.StubServer", new File("target/stub-server.p12").getAbsolutePath(),
+                    new File("stubs/server/data.json").getAbsolutePath())
+                    .redirectErrorStream(true).start();
+            Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
+            BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream()));
+            String line;
+            while ((line = out.readLine()) != null && !line.contains("stub server ready")) {
+                System.out.println(line);
+            }
+            new Thread(() -> {
+                try {
+                    while (out.readLine() != null) {
+                        // drains the server's output
+                    }
+                } catch (Exception ignored) {
+                }
+            }).start();
+        }
+        control("reset", new JSONObject());
+    }
+
+    private static boolean running() {
+        try (Socket socket = new Socket("127.0.0.1", 443)) {
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** POSTs to /control/<path> and returns the "result" of the reply. */
+    public static Object control(String path, JSONObject body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("https://api4.foodapp.example/control/" + path).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/json;charset=utf-8");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        String reply = new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        return new JSONObject(reply).get("result");
+    }
+
+    /** Runs the main looper until the condition holds; fails after ten seconds. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+}
