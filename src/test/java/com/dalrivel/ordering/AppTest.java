@@ -1,0 +1,116 @@
+package com.dalrivel.ordering;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.dalrivel.ordering.helper.UserHelper;
+import com.dalrivel.ordering.listener.BaseListener;
+import com.dalrivel.ordering.utils.AppInfo;
+import com.loopj.android.http.RequestParams;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Each test starts from a fresh app and fresh server data: the app's singletons are dropped and
+ * the replacement server is reset. Helpers walk the screens as the app joins them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    private static final String[] SINGLETONS = {"utils.Session", "utils.AppInfo", "manager.AddressManager",
+            "manager.BusinessManager", "manager.CategoryManager", "manager.LangManager", "manager.MessageManager",
+            "manager.OrderManager", "manager.PaymentManager", "manager.ProductManager", "manager.MenuManager",
+            "manager.SocketManager", "gps.LocationInfo"};
+    private final List<ActivityController<?>> m_controllers = new ArrayList<>();
+
+    @Before
+    public void resetApp() throws Exception {
+        for (String name : SINGLETONS) {
+            Field field = Class.forName("com.dalrivel.ordering." + name).getDeclaredField("instance");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        TestServer.start();
+    }
+
+    @After
+    public void closeActivities() {
+        for (ActivityController<?> controller : m_controllers) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (Exception ignored) {
+                // already finished
+            }
+        }
+    }
+
+    protected <T extends Activity> T start(Class<T> type) {
+        return start(type, new Intent(org.robolectric.RuntimeEnvironment.getApplication(), type));
+    }
+
+    protected <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        m_controllers.add(controller);
+        return controller.get();
+    }
+
+    /** Waits for the activity to start another one, and starts that one. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T next(Activity from, Class<T> expected) throws Exception {
+        TestServer.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull(intent);
+        org.junit.Assert.assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return start(expected, intent);
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected static String string(int id) {
+        return org.robolectric.RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    /** Logs in through the app's own UserHelper, as the login screen does. */
+    protected static void logIn(String email, String password) throws Exception {
+        RequestParams params = new RequestParams();
+        params.put("email", email);
+        params.put("password", password);
+        final boolean[] done = {false};
+        UserHelper.getInstance().login(params, new BaseListener() {
+            @Override
+            public void onSuccess() {
+                done[0] = true;
+            }
+
+            @Override
+            public void onFailed(String msg) {
+                throw new AssertionError(msg);
+            }
+        });
+        TestServer.waitFor(() -> done[0]);
+        AppInfo.getInstance().setInstalled();
+    }
+}
