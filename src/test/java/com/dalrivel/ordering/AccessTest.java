@@ -3,7 +3,27 @@ package com.dalrivel.ordering;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+
+import com.dalrivel.ordering.constants.Url;
+import com.dalrivel.ordering.ui.forgot.ForgotPasswordActivity;
+import com.dalrivel.ordering.ui.internet.InternetConnectionActivity;
 import com.dalrivel.ordering.ui.login.LoginActivity;
+import com.dalrivel.ordering.ui.main.home.product.ProductActivity;
+import com.dalrivel.ordering.ui.signup.RegisterActivity;
+import com.dalrivel.ordering.ui.signup.SignupActivity;
+import com.dalrivel.ordering.ui.address.AddressActivity;
+import com.dalrivel.ordering.ui.splash.SplashActivity;
+import com.dalrivel.ordering.utils.Session;
+import com.facebook.login.LoginManager;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 import com.dalrivel.ordering.ui.main.MainActivity;
 import com.dalrivel.ordering.ui.start.StartActivity;
 import com.dalrivel.ordering.utils.AppInfo;
@@ -35,5 +55,102 @@ public class AccessTest extends AppTest {
         click(login, R.id.btn_login);
         TestServer.waitFor(() -> "The e-mail or the password is wrong".equals(toast()));
         assertTrue(!AppInfo.getInstance().isLogined());
+    }
+
+    @Test
+    public void facebookLogsInAKnownUserAndSendsANewOneToRegistration() throws Exception {
+        LoginActivity login = start(LoginActivity.class);
+        click(login, R.id.btn_facebook);
+        assertTrue(!AppInfo.getInstance().isLogined());
+
+        LoginManager.signIn("fb-token-ana", new JSONObject());
+        login = start(LoginActivity.class);
+        click(login, R.id.btn_facebook);
+        next(login, MainActivity.class);
+        assertTrue(AppInfo.getInstance().isLogined());
+
+        LoginManager.signIn("fb-token-new", new JSONObject().put("email", "newcomer@example.com")
+                .put("first_name", "Nia").put("middle_name", "").put("last_name", "New"));
+        SignupActivity signup = start(SignupActivity.class);
+        click(signup, R.id.btn_facebook);
+        RegisterActivity register = next(signup, RegisterActivity.class);
+        assertEquals("Nia", ((android.widget.EditText) register.findViewById(R.id.txt_first_name)).getText().toString());
+        LoginManager.signIn(null, null);
+    }
+
+    @Test
+    public void forgottenPasswordSendsTheRequest() throws Exception {
+        LoginActivity login = start(LoginActivity.class);
+        click(login, R.id.btn_forgot);
+        ForgotPasswordActivity forgot = next(login, ForgotPasswordActivity.class);
+        click(forgot, R.id.btn_send_request);
+        assertEquals(string(R.string.msg_enter_email), toast());
+        type(forgot, R.id.txt_email, "ana@example.com");
+        click(forgot, R.id.btn_send_request);
+        assertEquals(string(R.string.lbl_successfully_sent), dialogText(R.id.lbl_message));
+    }
+
+    @Test
+    public void registerWithTheEmailForm() throws Exception {
+        StartActivity startScreen = start(StartActivity.class);
+        click(startScreen, R.id.btn_signup);
+        SignupActivity signup = next(startScreen, SignupActivity.class);
+        click(signup, R.id.btn_email);
+        RegisterActivity register = next(signup, RegisterActivity.class);
+        type(register, R.id.txt_first_name, "Bo");
+        type(register, R.id.txt_surname, "Berg");
+        type(register, R.id.txt_email, "ana@example.com");
+        type(register, R.id.txt_password, "pw123");
+        click(register, R.id.btn_register);
+        assertEquals("The e-mail ana@example.com has already been taken", dialogText(R.id.lbl_message).trim());
+
+        type(register, R.id.txt_email, "bo@example.com");
+        click(register, R.id.btn_register);
+        next(register, AddressActivity.class);
+        assertTrue(AppInfo.getInstance().isLogined());
+        assertEquals("Bo", AppInfo.getInstance().user().fName());
+        logIn("bo@example.com", "pw123");
+    }
+
+    @Test
+    public void mismatchedPasswordsAreRefusedWhenTheConfirmationIsOn() {
+        com.dalrivel.ordering.constants.Config.IS_ENABLE_CONFIRM_PASSWORD = true;
+        try {
+            RegisterActivity register = start(RegisterActivity.class);
+            type(register, R.id.txt_email, "cy@example.com");
+            type(register, R.id.txt_password, "one");
+            type(register, R.id.txt_c_password, "two");
+            click(register, R.id.btn_register);
+            assertEquals(string(R.string.msg_dont_match_password), toast());
+        } finally {
+            com.dalrivel.ordering.constants.Config.IS_ENABLE_CONFIRM_PASSWORD = false;
+        }
+    }
+
+    @Test
+    public void offlineScreenOpensWhenTheNetworkGoesAndClosesWhenItIsBack() throws Exception {
+        MainActivity main = mainScreen();
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        InternetConnectionActivity offline = next(main, InternetConnectionActivity.class);
+        click(offline, R.id.btn_retry);
+        assertTrue(!offline.isFinishing());
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        click(offline, R.id.btn_retry);
+        assertTrue(offline.isFinishing());
+    }
+
+    @Test
+    public void sharedProductLinkOpensTheProduct() throws Exception {
+        logIn("ana@example.com", "secret1");
+        addAddress("Central Park West, New York, NY, USA", 40.7794, -73.9691);
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(Url.getProductShareLink(1, 105)));
+        SplashActivity splash = start(SplashActivity.class, link);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        MainActivity main = next(splash, MainActivity.class);
+        next(main, ProductActivity.class);
+        assertEquals("Tiramisu", Session.getInstance().product().getName());
     }
 }

@@ -1,23 +1,27 @@
 package com.dalrivel.ordering;
 
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import com.dalrivel.ordering.helper.AddressHelper;
 import com.dalrivel.ordering.helper.UserHelper;
 import com.dalrivel.ordering.listener.BaseListener;
+import com.dalrivel.ordering.ui.main.MainActivity;
 import com.dalrivel.ordering.utils.AppInfo;
 import com.loopj.android.http.RequestParams;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -70,11 +74,19 @@ public abstract class AppTest {
     /** Waits for the activity to start another one, and starts that one. */
     @SuppressWarnings("unchecked")
     protected <T extends Activity> T next(Activity from, Class<T> expected) throws Exception {
-        TestServer.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull(intent);
-        org.junit.Assert.assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return start(expected, intent);
+        final Intent[] found = {null};
+        TestServer.waitFor(() -> {
+            // Implicit intents, such as permission requests, are passed over.
+            for (Intent intent = shadowOf(from).getNextStartedActivity(); intent != null; intent = shadowOf(from).getNextStartedActivity()) {
+                if (intent.getComponent() != null) {
+                    found[0] = intent;
+                    return true;
+                }
+            }
+            return false;
+        });
+        org.junit.Assert.assertEquals(expected.getName(), found[0].getComponent().getClassName());
+        return start(expected, found[0]);
     }
 
     protected static void type(Activity activity, int id, String text) {
@@ -87,6 +99,13 @@ public abstract class AppTest {
 
     protected static String toast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Waits for a dialog showing the view with that id, and returns the text of that view. */
+    protected static String dialogText(int id) throws Exception {
+        TestServer.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(id) != null);
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
     }
 
     protected static String string(int id) {
@@ -112,5 +131,34 @@ public abstract class AppTest {
         });
         TestServer.waitFor(() -> done[0]);
         AppInfo.getInstance().setInstalled();
+    }
+
+    /** Saves an address as the address screen does, through the app's own AddressHelper. */
+    protected static void addAddress(String address, double lat, double lng) throws Exception {
+        JSONObject params = new JSONObject();
+        params.put("address", address);
+        params.put("location", new JSONObject().put("lat", lat).put("lng", lng).toString());
+        params.put("default", true);
+        params.put("tag", "home");
+        final boolean[] done = {false};
+        AddressHelper.getInstance().addAddress(params, new BaseListener() {
+            @Override
+            public void onSuccess() {
+                done[0] = true;
+            }
+
+            @Override
+            public void onFailed(String msg) {
+                throw new AssertionError(msg);
+            }
+        });
+        TestServer.waitFor(() -> done[0]);
+    }
+
+    /** A signed-in user with a saved address, on the main screen. */
+    protected MainActivity mainScreen() throws Exception {
+        logIn("ana@example.com", "secret1");
+        addAddress("Central Park West, New York, NY, USA", 40.7794, -73.9691);
+        return start(MainActivity.class);
     }
 }

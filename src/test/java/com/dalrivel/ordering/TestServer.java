@@ -33,6 +33,7 @@ public class TestServer {
             while ((line = out.readLine()) != null && !line.contains("stub server ready")) {
                 System.out.println(line);
             }
+            if (line == null) throw new IllegalStateException("the replacement server did not start");
             new Thread(() -> {
                 try {
                     while (out.readLine() != null) {

@@ -291,6 +291,8 @@ public class MainActivity extends AppCompatActivity implements LocationInfoListe
     @Override
     public void networkAvailable() {
         Log.e("Network Status", "Network Available");
+        // The offline screen may show again the next time the network goes away.
+        Session.getInstance().setShowInternetConnection(false);
     }
 
     @Override

@@ -76,6 +76,11 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         txtPassword = findViewById(R.id.txt_password);
         txtCPassword = findViewById(R.id.txt_c_password);
         txtPhone = findViewById(R.id.txt_phone);
+        // A Facebook sign-up hands its profile on through Session.
+        txtFirstName.setText(Session.getInstance().firstName());
+        txtMiddleName.setText(Session.getInstance().middleName());
+        txtSurname.setText(Session.getInstance().lastName());
+        txtEmail.setText(Session.getInstance().email());
 
         btnLogin = (ClickButton) findViewById(R.id.btn_login);
         btnRegister = (ClickButton) findViewById(R.id.btn_register);
