@@ -30,9 +30,17 @@ public class StubServer {
     static final ObjectMapper JSON = new ObjectMapper();
     static final String PASSWORD = "changeit";
 
-    public static void main(String[] args) throws Exception {
-        String keyStore = args[0];
-        Store store = new Store(args[1]);
+    public static void main(String[] args) {
+        try {
+            start(args[0], args[1]);
+        } catch (Exception e) {
+            e.printStackTrace();
+            System.exit(1);
+        }
+    }
+
+    private static void start(String keyStore, String seedFile) throws Exception {
+        Store store = new Store(seedFile);
 
         Configuration config = new Configuration();
         config.setHostname("127.0.0.2");
@@ -40,6 +48,7 @@ public class StubServer {
         config.setKeyStorePassword(PASSWORD);
         config.setKeyStoreFormat("PKCS12");
         config.setKeyStore(new FileInputStream(keyStore));
+        config.getSocketConfig().setReuseAddress(true);
         SocketIOServer socket = new SocketIOServer(config);
         socket.addEventListener("join", String.class, (client, room, ack) -> client.joinRoom(room));
         socket.start();

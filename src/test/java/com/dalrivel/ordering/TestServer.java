@@ -22,28 +22,37 @@ import java.util.function.BooleanSupplier;
  */
 public class TestServer {
     public static synchronized void start() throws Exception {
-        if (!running()) {
-            Process process = new ProcessBuilder("java", "-cp", System.getProperty("java.class.path"),
-                    "stubserver.StubServer", new File("target/stub-server.p12").getAbsolutePath(),
-                    new File("stubs/server/data.json").getAbsolutePath())
-                    .redirectErrorStream(true).start();
-            Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
-            BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream()));
-            String line;
-            while ((line = out.readLine()) != null && !line.contains("stub server ready")) {
-                System.out.println(line);
-            }
-            if (line == null) throw new IllegalStateException("the replacement server did not start");
-            new Thread(() -> {
-                try {
-                    while (out.readLine() != null) {
-                        // drains the server's output
-                    }
-                } catch (Exception ignored) {
-                }
-            }).start();
+        // A server of an earlier run may still be closing: a start that fails is tried again.
+        for (int attempt = 0; !running(); attempt++) {
+            if (attempt == 3) throw new IllegalStateException("the replacement server did not start");
+            launch();
         }
         control("reset", new JSONObject());
+    }
+
+    private static void launch() throws Exception {
+        Process process = new ProcessBuilder("java", "-cp", System.getProperty("java.class.path"),
+                "stubserver.StubServer", new File("target/stub-server.p12").getAbsolutePath(),
+                new File("stubs/server/data.json").getAbsolutePath())
+                .redirectErrorStream(true).start();
+        Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
+        BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream()));
+        String line;
+        while ((line = out.readLine()) != null && !line.contains("stub server ready")) {
+            System.out.println(line);
+        }
+        if (line == null) {
+            Thread.sleep(1000);
+            return;
+        }
+        new Thread(() -> {
+            try {
+                while (out.readLine() != null) {
+                    // drains the server's output
+                }
+            } catch (Exception ignored) {
+            }
+        }).start();
     }
 
     private static boolean running() {
