@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -14,6 +15,11 @@ import com.dalrivel.ordering.ui.main.MainActivity;
 import com.dalrivel.ordering.utils.AppInfo;
 import com.loopj.android.http.RequestParams;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dalrivel.ordering.constants.Url;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +31,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -160,5 +169,24 @@ public abstract class AppTest {
         logIn("ana@example.com", "secret1");
         addAddress("Central Park West, New York, NY, USA", 40.7794, -73.9691);
         return start(MainActivity.class);
+    }
+
+    /** The row at that position of a list, laid out as on a screen. */
+    protected static View row(View list, int position) throws Exception {
+        RecyclerView recycler = (RecyclerView) list;
+        TestServer.waitFor(() -> {
+            recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+            recycler.layout(0, 0, 1080, 4000);
+            return recycler.findViewHolderForAdapterPosition(position) != null;
+        });
+        return recycler.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** What the server holds now, read through its own API as the signed-in user. */
+    protected static JSONArray serverList(String path) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(Url.base_url(path)).openConnection();
+        connection.setRequestProperty("Authorization", AppInfo.getInstance().fullToken());
+        return new JSONObject(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("result");
     }
 }
