@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.dalrivel.ordering.helper.AddressHelper;
 import com.dalrivel.ordering.helper.UserHelper;
 import com.dalrivel.ordering.listener.BaseListener;
+import com.dalrivel.ordering.manager.AddressManager;
 import com.dalrivel.ordering.ui.main.MainActivity;
 import com.dalrivel.ordering.utils.AppInfo;
 import com.loopj.android.http.RequestParams;
@@ -188,5 +189,19 @@ public abstract class AppTest {
         HttpURLConnection connection = (HttpURLConnection) new URL(Url.base_url(path)).openConnection();
         connection.setRequestProperty("Authorization", AppInfo.getInstance().fullToken());
         return new JSONObject(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("result");
+    }
+
+    /** The home screen, reached from the address page, with the businesses listed. */
+    protected MainActivity home() throws Exception {
+        MainActivity main = mainScreen();
+        TestServer.waitFor(() -> AddressManager.getInstance().getSelectedAddress() == 0);
+        click(main, R.id.btn_continue);
+        TestServer.waitFor(() -> main.findViewById(R.id.business_list_view) != null
+                && ((RecyclerView) main.findViewById(R.id.business_list_view)).getAdapter().getItemCount() > 4);
+        return main;
+    }
+
+    protected static int count(Activity activity, int listId) {
+        return ((RecyclerView) activity.findViewById(listId)).getAdapter().getItemCount();
     }
 }
