@@ -69,6 +69,11 @@ public abstract class AppTest {
                 // already finished
             }
         }
+        try {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        } catch (Exception ignored) {
+            // nothing left to run
+        }
     }
 
     protected <T extends Activity> T start(Class<T> type) {
@@ -86,9 +91,10 @@ public abstract class AppTest {
     protected <T extends Activity> T next(Activity from, Class<T> expected) throws Exception {
         final Intent[] found = {null};
         TestServer.waitFor(() -> {
-            // Implicit intents, such as permission requests, are passed over.
+            // Other screens started on the way, and implicit intents such as permission requests,
+            // are passed over.
             for (Intent intent = shadowOf(from).getNextStartedActivity(); intent != null; intent = shadowOf(from).getNextStartedActivity()) {
-                if (intent.getComponent() != null) {
+                if (intent.getComponent() != null && intent.getComponent().getClassName().equals(expected.getName())) {
                     found[0] = intent;
                     return true;
                 }
@@ -203,5 +209,12 @@ public abstract class AppTest {
 
     protected static int count(Activity activity, int listId) {
         return ((RecyclerView) activity.findViewById(listId)).getAdapter().getItemCount();
+    }
+
+    /** Pauses and resumes the activity, as when the screen above it closes. */
+    protected void resume(Activity activity) {
+        for (ActivityController<?> controller : m_controllers) {
+            if (controller.get() == activity) controller.pause().resume();
+        }
     }
 }

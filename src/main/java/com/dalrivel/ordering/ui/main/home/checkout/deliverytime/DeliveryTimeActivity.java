@@ -78,9 +78,10 @@ public class DeliveryTimeActivity extends AppCompatActivity implements View.OnCl
         spinnerDate.setOnItemSelectedListener(new MaterialSpinner.OnItemSelectedListener() {
             @Override
             public void onItemSelected(MaterialSpinner view, int position, long id, Object item) {
-                // Position 0 is today and each later position is one day further on, wrapping past
-                // 6. For example, today 5 at position 3 gives (5 + 3) % 7 = 1.
-                int dayOfWeek = (DateUtils.curDayOfWeek() + position) % 7;
+                // Position 0 is today and each later position is one day further on; the schedule
+                // starts at Sunday (index 0), as in Business.openTime(). For example, Thursday (5)
+                // at position 3 gives (5 - 1 + 3) % 7 = 0, Sunday.
+                int dayOfWeek = (DateUtils.curDayOfWeek() - 1 + position) % 7;
                 OpenTime openTime = Session.getInstance().business().openTime(dayOfWeek);
                 // Only the first date entry builds its time list with true; every later day uses
                 // false.
@@ -108,7 +109,7 @@ public class DeliveryTimeActivity extends AppCompatActivity implements View.OnCl
     }
 
     private void initUI() {
-        int dayOfWeek = DateUtils.curDayOfWeek();
+        int dayOfWeek = DateUtils.curDayOfWeek() - 1;
         OpenTime openTime = Session.getInstance().business().openTime(dayOfWeek);
         // The first time list is built for today, to match position 0 of the date list.
         m_timeList = DateUtils.timeList(true, openTime);
