@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -13,6 +14,12 @@ import com.dalrivel.ordering.helper.UserHelper;
 import com.dalrivel.ordering.listener.BaseListener;
 import com.dalrivel.ordering.manager.AddressManager;
 import com.dalrivel.ordering.ui.main.MainActivity;
+import com.dalrivel.ordering.ui.main.confirmation.ConfirmationActivity;
+import com.dalrivel.ordering.ui.main.home.business.BusinessActivity;
+import com.dalrivel.ordering.ui.main.home.checkout.CheckoutActivity;
+import com.dalrivel.ordering.ui.main.home.checkout.payment.PaymentMethodActivity;
+import com.dalrivel.ordering.ui.main.home.product.ProductActivity;
+import com.dalrivel.ordering.utils.Session;
 import com.dalrivel.ordering.utils.AppInfo;
 import com.loopj.android.http.RequestParams;
 
@@ -55,6 +62,13 @@ public abstract class AppTest {
         for (String name : SINGLETONS) {
             Field field = Class.forName("com.dalrivel.ordering." + name).getDeclaredField("instance");
             field.setAccessible(true);
+            Object instance = field.get(null);
+            if (instance != null && name.endsWith("SocketManager")) {
+                // The previous test's socket would go on delivering its events.
+                Field socket = instance.getClass().getDeclaredField("m_socket");
+                socket.setAccessible(true);
+                if (socket.get(instance) != null) ((io.socket.client.Socket) socket.get(instance)).disconnect();
+            }
             field.set(null, null);
         }
         TestServer.start();
@@ -175,7 +189,9 @@ public abstract class AppTest {
     protected MainActivity mainScreen() throws Exception {
         logIn("ana@example.com", "secret1");
         addAddress("Central Park West, New York, NY, USA", 40.7794, -73.9691);
-        return start(MainActivity.class);
+        MainActivity main = start(MainActivity.class);
+        TestServer.waitFor(() -> AddressManager.getInstance().getSelectedAddress() == 0);
+        return main;
     }
 
     /** The row at that position of a list, laid out as on a screen. */
@@ -200,7 +216,6 @@ public abstract class AppTest {
     /** The home screen, reached from the address page, with the businesses listed. */
     protected MainActivity home() throws Exception {
         MainActivity main = mainScreen();
-        TestServer.waitFor(() -> AddressManager.getInstance().getSelectedAddress() == 0);
         click(main, R.id.btn_continue);
         TestServer.waitFor(() -> main.findViewById(R.id.business_list_view) != null
                 && ((RecyclerView) main.findViewById(R.id.business_list_view)).getAdapter().getItemCount() > 4);
@@ -216,5 +231,62 @@ public abstract class AppTest {
         for (ActivityController<?> controller : m_controllers) {
             if (controller.get() == activity) controller.pause().resume();
         }
+    }
+
+    protected BusinessActivity m_business;
+
+    /** Home, then a business by its row in the home list, with its menu loaded. */
+    protected BusinessActivity business(int row) throws Exception {
+        MainActivity main = home();
+        row(main.findViewById(R.id.business_list_view), row).findViewById(R.id.item_business).performClick();
+        m_business = next(main, BusinessActivity.class);
+        TestServer.waitFor(() -> ((ViewGroup) m_business.findViewById(R.id.container)).getChildCount() > 0);
+        return m_business;
+    }
+
+    /** Opens the product of that row of the menu. */
+    protected ProductActivity product(int menuRow) throws Exception {
+        ((ViewGroup) m_business.findViewById(R.id.container)).getChildAt(menuRow).findViewById(R.id.item_product).performClick();
+        return next(m_business, ProductActivity.class);
+    }
+
+    protected CheckoutActivity checkout() throws Exception {
+        click(m_business, R.id.btn_view_cart);
+        CheckoutActivity checkout = next(m_business, CheckoutActivity.class);
+        TestServer.waitFor(() -> ((TextView) checkout.findViewById(R.id.lbl_business_name)).getText().length() > 0);
+        return checkout;
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected void payWith(CheckoutActivity checkout, int row) throws Exception {
+        click(checkout, R.id.btn_change_payment);
+        PaymentMethodActivity methods = next(checkout, PaymentMethodActivity.class);
+        row(methods.findViewById(R.id.payment_method_list_view), row).findViewById(R.id.item_paymethod).performClick();
+    }
+
+    protected void placeWithCash(CheckoutActivity checkout) throws Exception {
+        if (Session.getInstance().paymethod() <= 0) {
+            payWith(checkout, 0);
+            resume(checkout);
+        }
+        click(checkout, R.id.btn_place_order);
+        next(checkout, ConfirmationActivity.class);
+    }
+
+    /** A Lasagna ordered from Pasta Roma, paid cash, on its confirmation screen. */
+    protected ConfirmationActivity placedOrder() throws Exception {
+        business(4);
+        ProductActivity product = product(2);
+        click(product, R.id.btn_add_to_cart);
+        resume(m_business);
+        CheckoutActivity checkout = checkout();
+        click(checkout, R.id.btn_no_thanks);
+        payWith(checkout, 0);
+        resume(checkout);
+        click(checkout, R.id.btn_place_order);
+        return next(checkout, ConfirmationActivity.class);
     }
 }

@@ -36,23 +36,6 @@ import org.junit.Test;
 import java.lang.reflect.Field;
 
 public class CheckoutTest extends AppTest {
-    private BusinessActivity m_business;
-
-    /** Home, then a business by its row in the home list, with its menu loaded. */
-    private BusinessActivity business(int row) throws Exception {
-        MainActivity main = home();
-        row(main.findViewById(R.id.business_list_view), row).findViewById(R.id.item_business).performClick();
-        m_business = next(main, BusinessActivity.class);
-        TestServer.waitFor(() -> ((ViewGroup) m_business.findViewById(R.id.container)).getChildCount() > 0);
-        return m_business;
-    }
-
-    /** Opens the product of that row of the menu. */
-    private ProductActivity product(int menuRow) throws Exception {
-        ((ViewGroup) m_business.findViewById(R.id.container)).getChildAt(menuRow).findViewById(R.id.item_product).performClick();
-        return next(m_business, ProductActivity.class);
-    }
-
     private static void tap(Activity activity, String tag) {
         activity.findViewById(R.id.option_container).findViewWithTag(tag).performClick();
     }
@@ -69,23 +52,6 @@ public class CheckoutTest extends AppTest {
         click(product, R.id.btn_add_to_cart);
         resume(m_business);
         return product;
-    }
-
-    private CheckoutActivity checkout() throws Exception {
-        click(m_business, R.id.btn_view_cart);
-        CheckoutActivity checkout = next(m_business, CheckoutActivity.class);
-        TestServer.waitFor(() -> ((TextView) checkout.findViewById(R.id.lbl_business_name)).getText().length() > 0);
-        return checkout;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private void payWith(CheckoutActivity checkout, int row) throws Exception {
-        click(checkout, R.id.btn_change_payment);
-        PaymentMethodActivity methods = next(checkout, PaymentMethodActivity.class);
-        row(methods.findViewById(R.id.payment_method_list_view), row).findViewById(R.id.item_paymethod).performClick();
     }
 
     @Test
@@ -284,15 +250,6 @@ public class CheckoutTest extends AppTest {
         click(methods, R.id.btn_save);
         resume(checkout);
         assertEquals("Card on delivery", text(checkout, R.id.lbl_payment));
-    }
-
-    private void placeWithCash(CheckoutActivity checkout) throws Exception {
-        if (Session.getInstance().paymethod() <= 0) {
-            payWith(checkout, 0);
-            resume(checkout);
-        }
-        click(checkout, R.id.btn_place_order);
-        next(checkout, ConfirmationActivity.class);
     }
 
     @Test

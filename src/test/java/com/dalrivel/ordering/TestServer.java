@@ -14,7 +14,6 @@ import java.net.HttpURLConnection;
 import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.function.BooleanSupplier;
 
 /**
  * Starts the replacement server of stubs/server once for the test JVM, resets its data, plays
@@ -47,8 +46,8 @@ public class TestServer {
         }
         new Thread(() -> {
             try {
-                while (out.readLine() != null) {
-                    // drains the server's output
+                for (String more = out.readLine(); more != null; more = out.readLine()) {
+                    System.out.println("server: " + more);
                 }
             } catch (Exception ignored) {
             }
@@ -77,12 +76,16 @@ public class TestServer {
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */
-    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(Condition condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
+        while (!condition.holds()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+    }
+
+    public interface Condition {
+        boolean holds() throws Exception;
     }
 }

@@ -527,6 +527,7 @@ public class ConfirmationActivity extends AppCompatActivity implements View.OnCl
     }
 
     private void onClickBtnReceipt() {
+        Session.getInstance().setOrderInfoType(Consts.OrderInfoType.TICKET);
         Intent intent = new Intent(this, OrderInfoActivity.class);
         startActivity(intent);
     }
