@@ -289,4 +289,21 @@ public abstract class AppTest {
         click(checkout, R.id.btn_place_order);
         return next(checkout, ConfirmationActivity.class);
     }
+
+    /** Saves a card from a Stripe token, as the add-card screen does. */
+    protected static void addCard(String token) throws Exception {
+        final boolean[] done = {false};
+        com.dalrivel.ordering.helper.PaymentHelper.getInstance().addCard(token, new BaseListener() {
+            @Override
+            public void onSuccess() {
+                done[0] = true;
+            }
+
+            @Override
+            public void onFailed(String msg) {
+                throw new AssertionError(msg);
+            }
+        });
+        TestServer.waitFor(() -> done[0]);
+    }
 }

@@ -138,8 +138,21 @@ public class CheckoutTest extends AppTest {
         assertEquals(1, Session.getInstance().cart().productCount());
         assertEquals(Utils.formatPrice(17.5), text(checkout, R.id.lbl_subtotal));
 
+        // A product opened afterwards is added, not written over the edited line.
+        click(m_business, R.id.btn_search);
+        type(m_business, R.id.txt_search, "tira");
+        row(m_business.findViewById(R.id.product_list_view), 0).findViewById(R.id.item_product).performClick();
+        click(next(m_business, ProductActivity.class), R.id.btn_add_to_cart);
+        assertEquals("[Spaghetti Carbonara, Tiramisu]", names());
+
         ((ViewGroup) checkout.findViewById(R.id.container_products)).getChildAt(0).findViewById(R.id.btn_delete).performClick();
-        assertEquals(0, Session.getInstance().cart().productList().size());
+        assertEquals("[Tiramisu]", names());
+    }
+
+    private static String names() {
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (Product product : Session.getInstance().cart().productList()) names.add(product.getName());
+        return names.toString();
     }
 
     @Test
@@ -285,22 +298,6 @@ public class CheckoutTest extends AppTest {
         assertEquals(0, serverList("orders").length());
     }
 
-    private static void addCard() throws Exception {
-        final boolean[] done = {false};
-        PaymentHelper.getInstance().addCard("tok_visa_4242", new BaseListener() {
-            @Override
-            public void onSuccess() {
-                done[0] = true;
-            }
-
-            @Override
-            public void onFailed(String msg) {
-                throw new AssertionError(msg);
-            }
-        });
-        TestServer.waitFor(() -> done[0]);
-    }
-
     private void payWithACard(CheckoutActivity checkout, int row) throws Exception {
         payWith(checkout, row);
         PaymentMethodActivity methods = (PaymentMethodActivity) org.robolectric.Robolectric.buildActivity(PaymentMethodActivity.class).get();
@@ -315,7 +312,7 @@ public class CheckoutTest extends AppTest {
     @Test
     public void placeAnOrderPayingByStripeCard() throws Exception {
         business(4);
-        addCard();
+        addCard("tok_visa_4242");
         addCarbonara();
         CheckoutActivity checkout = checkout();
         payWithACard(checkout, 2);
@@ -365,7 +362,7 @@ public class CheckoutTest extends AppTest {
         Config.IS_DEVELOPMENT = true;
         try {
             business(4);
-            addCard();
+            addCard("tok_visa_4242");
             addCarbonara();
             CheckoutActivity checkout = checkout();
             payWithACard(checkout, 4);

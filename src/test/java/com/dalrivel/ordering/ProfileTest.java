@@ -94,22 +94,6 @@ public class ProfileTest extends AppTest {
         assertTrue(image.getInputStream().readAllBytes().length > 0);
     }
 
-    private static void addCard(String token) throws Exception {
-        final boolean[] done = {false};
-        PaymentHelper.getInstance().addCard(token, new BaseListener() {
-            @Override
-            public void onSuccess() {
-                done[0] = true;
-            }
-
-            @Override
-            public void onFailed(String msg) {
-                throw new AssertionError(msg);
-            }
-        });
-        TestServer.waitFor(() -> done[0]);
-    }
-
     @Test
     public void manageSavedCards() throws Exception {
         MainActivity main = account();

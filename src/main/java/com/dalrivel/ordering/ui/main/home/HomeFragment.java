@@ -323,6 +323,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     private void goProductInfo() {
+        Session.getInstance().setProductActionType(Product.ACTION_ADD);
         Session.getInstance().setPage(Consts.Page.HOME);
         Intent intent = new Intent(activity, ProductActivity.class);
         startActivity(intent);

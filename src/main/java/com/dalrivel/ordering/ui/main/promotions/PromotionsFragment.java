@@ -155,6 +155,7 @@ public class PromotionsFragment extends BaseFragment implements PromotionClickLi
         // starts, so the new screen reads them from there.
         Session.getInstance().setBusiness(business);
         Session.getInstance().setProduct(product);
+        Session.getInstance().setProductActionType(Product.ACTION_ADD);
         Session.getInstance().setPage(Consts.Page.PROMOTIONS);
         Intent intent = new Intent(activity, ProductActivity.class);
         startActivity(intent);

@@ -680,6 +680,7 @@ public class BusinessActivity extends AppCompatActivity implements View.OnClickL
         // position comes from BusinessAdapter and indexes m_searchList, not m_productList.
         Product product = m_searchList.get(position);
         Session.getInstance().setProduct(product);
+        Session.getInstance().setProductActionType(Product.ACTION_ADD);
         Session.getInstance().setPage(Consts.Page.BUSINESS_INFO);
         startActivity(new Intent(BusinessActivity.this, ProductActivity.class));
     }
