@@ -72,6 +72,7 @@ public class AddressTest extends AppTest {
         assertEquals("4B", saved.getJSONObject(0).getString("internal_number"));
         assertEquals("building", saved.getJSONObject(0).getString("tag"));
         assertEquals(40.7760, saved.getJSONObject(0).getJSONObject("location").getDouble("lat"), 1e-6);
+        TestServer.waitFor(() -> count(back, R.id.address_list_view) == 2);
         TextView first = row(back.findViewById(R.id.address_list_view), 0).findViewById(R.id.lbl_address);
         assertEquals("Columbus Avenue, New York, NY, USA, 4B", first.getText().toString());
     }
@@ -108,8 +109,8 @@ public class AddressTest extends AppTest {
         click(address, R.id.btn_save);
         MainActivity back = next(address, MainActivity.class);
         assertEquals("12", serverList("users/1/addresses").getJSONObject(0).getString("internal_number"));
-        TextView first = row(back.findViewById(R.id.address_list_view), 0).findViewById(R.id.lbl_address);
-        assertEquals("Central Park West, New York, NY, USA, 12", first.getText().toString());
+        TestServer.waitFor(() -> ((TextView) row(back.findViewById(R.id.address_list_view), 0).findViewById(R.id.lbl_address))
+                .getText().toString().equals("Central Park West, New York, NY, USA, 12"));
     }
 
     @Test

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.dalrivel.ordering.constants.Consts;
 import com.dalrivel.ordering.constants.Tab;
 import com.dalrivel.ordering.helper.UserHelper;
-import com.dalrivel.ordering.listener.BaseListener;
 import com.dalrivel.ordering.manager.MessageManager;
 import com.dalrivel.ordering.ui.main.MainActivity;
 import com.dalrivel.ordering.ui.main.confirmation.ConfirmationActivity;
@@ -200,19 +199,7 @@ public class AfterOrderTest extends AppTest {
     public void pushTokenAndOpenedNotifications() throws Exception {
         placedOrder();
         JSONObject order = new JSONObject(Session.getInstance().order().toString());
-        final boolean[] sent = {false};
-        UserHelper.getInstance().updatePushToken("player-1", new BaseListener() {
-            @Override
-            public void onSuccess() {
-                sent[0] = true;
-            }
-
-            @Override
-            public void onFailed(String msg) {
-                throw new AssertionError(msg);
-            }
-        });
-        TestServer.waitFor(() -> sent[0]);
+        await(listener -> UserHelper.getInstance().updatePushToken("player-1", listener));
 
         openNotification("message", order);
         SplashActivity splash = start(SplashActivity.class);

@@ -147,19 +147,7 @@ public abstract class AppTest {
         RequestParams params = new RequestParams();
         params.put("email", email);
         params.put("password", password);
-        final boolean[] done = {false};
-        UserHelper.getInstance().login(params, new BaseListener() {
-            @Override
-            public void onSuccess() {
-                done[0] = true;
-            }
-
-            @Override
-            public void onFailed(String msg) {
-                throw new AssertionError(msg);
-            }
-        });
-        TestServer.waitFor(() -> done[0]);
+        await(listener -> UserHelper.getInstance().login(params, listener));
         AppInfo.getInstance().setInstalled();
     }
 
@@ -170,19 +158,7 @@ public abstract class AppTest {
         params.put("location", new JSONObject().put("lat", lat).put("lng", lng).toString());
         params.put("default", true);
         params.put("tag", "home");
-        final boolean[] done = {false};
-        AddressHelper.getInstance().addAddress(params, new BaseListener() {
-            @Override
-            public void onSuccess() {
-                done[0] = true;
-            }
-
-            @Override
-            public void onFailed(String msg) {
-                throw new AssertionError(msg);
-            }
-        });
-        TestServer.waitFor(() -> done[0]);
+        await(listener -> AddressHelper.getInstance().addAddress(params, listener));
     }
 
     /** A signed-in user with a saved address, on the main screen. */
@@ -292,8 +268,17 @@ public abstract class AppTest {
 
     /** Saves a card from a Stripe token, as the add-card screen does. */
     protected static void addCard(String token) throws Exception {
+        await(listener -> com.dalrivel.ordering.helper.PaymentHelper.getInstance().addCard(token, listener));
+    }
+
+    protected interface Call {
+        void start(BaseListener listener) throws Exception;
+    }
+
+    /** Makes an app call that answers a BaseListener and waits for its success. */
+    protected static void await(Call call) throws Exception {
         final boolean[] done = {false};
-        com.dalrivel.ordering.helper.PaymentHelper.getInstance().addCard(token, new BaseListener() {
+        call.start(new BaseListener() {
             @Override
             public void onSuccess() {
                 done[0] = true;

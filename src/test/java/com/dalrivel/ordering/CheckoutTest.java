@@ -309,16 +309,21 @@ public class CheckoutTest extends AppTest {
         resume(checkout);
     }
 
-    @Test
-    public void placeAnOrderPayingByStripeCard() throws Exception {
+    /** Places the carbonara order with a saved card and the pay method of that row; the order as stored. */
+    private JSONObject placeWithACard(int row) throws Exception {
         business(4);
         addCard("tok_visa_4242");
         addCarbonara();
         CheckoutActivity checkout = checkout();
-        payWithACard(checkout, 2);
+        payWithACard(checkout, row);
         click(checkout, R.id.btn_place_order);
         next(checkout, ConfirmationActivity.class);
-        JSONObject order = serverList("orders").getJSONObject(0);
+        return serverList("orders").getJSONObject(0);
+    }
+
+    @Test
+    public void placeAnOrderPayingByStripeCard() throws Exception {
+        JSONObject order = placeWithACard(2);
         assertEquals("stripe", order.getJSONObject("paymethod").getString("gateway"));
         assertTrue(order.getString("pay_data").startsWith("ch_"));
     }
@@ -361,14 +366,7 @@ public class CheckoutTest extends AppTest {
     public void placeAnOrderPayingWithOpenPay() throws Exception {
         Config.IS_DEVELOPMENT = true;
         try {
-            business(4);
-            addCard("tok_visa_4242");
-            addCarbonara();
-            CheckoutActivity checkout = checkout();
-            payWithACard(checkout, 4);
-            click(checkout, R.id.btn_place_order);
-            next(checkout, ConfirmationActivity.class);
-            JSONObject order = serverList("orders").getJSONObject(0);
+            JSONObject order = placeWithACard(4);
             assertEquals("openpay", order.getJSONObject("paymethod").getString("gateway"));
         } finally {
             Config.IS_DEVELOPMENT = false;
