@@ -283,6 +283,8 @@ public class CheckoutTest extends AppTest {
         assertEquals("Columbus Avenue".length() > 0, order.getJSONObject("customer").getString("address").startsWith("Central Park West"));
         assertEquals(0, Session.getInstance().cart().productCount());
         assertEquals(order.getInt("id"), Session.getInstance().order().getId());
+        MainActivity main = start(MainActivity.class);
+        TestServer.waitFor(() -> main.findViewById(R.id.order_list_view) != null);
     }
 
     @Test
