@@ -185,4 +185,21 @@ public class DiscoverTest extends AppTest {
             Config.IS_SEARCH_OPTION_B = false;
         }
     }
+
+    @Test
+    public void previousOrdersOnHome() throws Exception {
+        placedOrder();
+        TestServer.control("orders/" + Session.getInstance().order().getId(), new org.json.JSONObject("{\"status\": 11}"));
+        MainActivity main = start(MainActivity.class);
+        TestServer.waitFor(() -> main.findViewById(R.id.order_list_view) != null);
+        main.changeTab(Tab.HOME);
+        TestServer.waitFor(() -> main.findViewById(R.id.business_list_view) != null);
+        View previous = row(main.findViewById(R.id.business_list_view), 1).findViewById(R.id.preorder_list_view);
+        TestServer.waitFor(() -> ((androidx.recyclerview.widget.RecyclerView) previous).getAdapter().getItemCount() == 2);
+        assertEquals("Pasta Roma", text(row(previous, 0), R.id.lbl_business_name));
+        row(previous, 0).findViewById(R.id.btn_view_order).performClick();
+        next(main, com.dalrivel.ordering.ui.main.myorders.order.OrderInfoActivity.class);
+        row(previous, 1).findViewById(R.id.btn_see_more).performClick();
+        TestServer.waitFor(() -> main.findViewById(R.id.container_previous_orders) != null);
+    }
 }
