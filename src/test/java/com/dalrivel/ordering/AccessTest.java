@@ -138,8 +138,14 @@ public class AccessTest extends AppTest {
         click(offline, R.id.btn_retry);
         assertTrue(!offline.isFinishing());
         shadowOf(connectivity).setActiveNetworkInfo(online);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         click(offline, R.id.btn_retry);
         assertTrue(offline.isFinishing());
+
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        next(main, InternetConnectionActivity.class);
     }
 
     @Test
