@@ -83,10 +83,14 @@ public abstract class AppTest {
                 // already finished
             }
         }
-        try {
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-        } catch (Exception ignored) {
-            // nothing left to run
+        // Answers still on their way are let in here, not into the next test's new app.
+        for (int i = 0; i < 10; i++) {
+            try {
+                shadowOf(android.os.Looper.getMainLooper()).idle();
+                Thread.sleep(50);
+            } catch (Exception ignored) {
+                // a late answer of a closed screen
+            }
         }
     }
 
