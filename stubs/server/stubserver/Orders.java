@@ -31,7 +31,7 @@ class Orders {
         int uid = (Integer) user.get("id");
         String gateway = (String) paymethod.get("gateway");
         Object payData = f.get("pay_data");
-        if (gateway.equals("stripe") && Store.find(Store.filter(Payments.charges(s), "user_id", uid), "id", payData) == null)
+        if (gateway.equals("stripe") && Store.find(Store.filter(s.charges, "user_id", uid), "id", payData) == null)
             throw new Api.Refusal(402, "The card was not charged");
         if (gateway.equals("paypal_express") && String.valueOf(payData).isEmpty()) throw new Api.Refusal(402, "No PayPal payment");
         if (gateway.equals("openpay") && Payments.card(s, uid, String.valueOf(f.get("card_data"))) == null)

@@ -2,17 +2,11 @@
 // tokens, and the charges made on them.
 package stubserver;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 @SuppressWarnings("unchecked")
 class Payments {
-    static List<Map<String, Object>> charges(Store s) {
-        return (List<Map<String, Object>>) s.seed.computeIfAbsent("charges", k -> new ArrayList<>());
-    }
-
     static Map<String, Object> card(Store s, int uid, String id) {
         Map<String, Object> card = Store.find(s.cards, "id", id);
         return card != null && card.get("user_id").equals(uid) ? card : null;
@@ -50,7 +44,7 @@ class Payments {
         charge.put("card_id", f.get("source_id"));
         charge.put("amount", amount);
         charge.put("currency", f.get("currency"));
-        charges(s).add(charge);
+        s.charges.add(charge);
         return (String) charge.get("id");
     }
 }

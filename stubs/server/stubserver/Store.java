@@ -24,7 +24,7 @@ class Store {
     private final String m_seedFile;
     SocketIOServer socket;
     Map<String, Object> seed;
-    List<Map<String, Object>> users, businesses, drivers, orders, messages, addresses, cards;
+    List<Map<String, Object>> users, businesses, drivers, orders, messages, addresses, cards, charges;
     Map<String, Integer> tokens;
     Map<String, byte[]> images;
     int nextId;
@@ -44,6 +44,7 @@ class Store {
         messages = new ArrayList<>();
         addresses = new ArrayList<>();
         cards = new ArrayList<>();
+        charges = new ArrayList<>();
         tokens = new HashMap<>();
         images = new HashMap<>();
         nextId = 1000;

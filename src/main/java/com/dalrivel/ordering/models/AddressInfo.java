@@ -126,33 +126,6 @@ public class AddressInfo extends BaseModel {
         }
     }
 
-    public JSONObject location() {
-        JSONObject retValue = new JSONObject();
-        try {
-            retValue = getJSONObject("location");
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-
-        return retValue;
-    }
-
-    public void setLocation(JSONObject location) {
-        try {
-            put("location", location);
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-    }
-
-    public double lat() {
-        return location().optDouble("lat", 0);
-    }
-
-    public double lng() {
-        return location().optDouble("lng", 0);
-    }
-
     public void setLatLng(double lat, double lng) {
         JSONObject location = new JSONObject();
         try {

@@ -58,4 +58,34 @@ public class BaseModel extends JSONObject {
 
         return retValue;
     }
+
+    /**
+     * The "location" {lat, lng} that addresses, users and customers carry; empty when missing.
+     */
+    public JSONObject location() {
+        JSONObject retValue = new JSONObject();
+        try {
+            retValue = getJSONObject("location");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        return retValue;
+    }
+
+    public void setLocation(JSONObject location) {
+        try {
+            put("location", location);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public double lat() {
+        return location().optDouble("lat", 0);
+    }
+
+    public double lng() {
+        return location().optDouble("lng", 0);
+    }
 }

@@ -19,23 +19,4 @@ public class Customer extends BaseModel {
 
         return retValue;
     }
-
-    private double location(String key) {
-        double retValue = 0;
-        try {
-            retValue = getJSONObject("location").getDouble(key);
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-
-        return retValue;
-    }
-
-    public double lat() {
-        return location("lat");
-    }
-
-    public double lng() {
-        return location("lng");
-    }
 }

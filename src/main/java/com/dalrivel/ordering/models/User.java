@@ -2,7 +2,6 @@ package com.dalrivel.ordering.models;
 
 import com.dalrivel.ordering.utils.Utils;
 import org.json.JSONException;
-import org.json.JSONObject;
 
 public class User extends BaseModel {
     public User() {
@@ -196,33 +195,6 @@ public class User extends BaseModel {
 
     public String fullToken() {
         return tokenType() + " " + token();
-    }
-
-    private JSONObject location() {
-        JSONObject retValue = new JSONObject();
-        try {
-            retValue = getJSONObject("location");
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-
-        return retValue;
-    }
-
-    public void setLocation(JSONObject location) {
-        try {
-            put("location", location);
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-    }
-
-    public double lat() {
-        return location().optDouble("lat", 0);
-    }
-
-    public double lng() {
-        return location().optDouble("lng", 0);
     }
 
     public void setAddress(String value) {
