@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -33,8 +31,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 
 public class AfterOrderTest extends AppTest {
@@ -97,15 +93,7 @@ public class AfterOrderTest extends AppTest {
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         click(chat, R.id.btn_photo);
-        dialogText(R.id.btn_gallery);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_gallery).performClick();
-        Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
-        while (!Intent.ACTION_PICK.equals(pick.getAction())) pick = shadowOf(chat).getNextStartedActivityForResult().intent;
-        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(chat).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        pickFromGallery(chat);
         TestServer.waitFor(() -> serverList("orders/" + orderId() + "/messages").length() == 3);
         assertTrue(serverList("orders/" + orderId() + "/messages").getJSONObject(2).getString("source").startsWith("https://api4.foodapp.example/images/"));
 
@@ -150,12 +138,18 @@ public class AfterOrderTest extends AppTest {
         assertEquals(upcoming, Session.getInstance().order().getId());
     }
 
-    @Test
-    public void reorderAPastOrder() throws Exception {
+    /** My Orders with the placed order delivered, so listed among the past ones. */
+    private MainActivity pastOrder() throws Exception {
         placedOrder();
         change("{\"status\": 11}");
         MainActivity main = myOrders();
         TestServer.waitFor(() -> ((ViewGroup) main.findViewById(R.id.container_previous_orders)).getChildCount() == 1);
+        return main;
+    }
+
+    @Test
+    public void reorderAPastOrder() throws Exception {
+        MainActivity main = pastOrder();
         ((ViewGroup) main.findViewById(R.id.container_previous_orders)).getChildAt(0).findViewById(R.id.btn_reorder).performClick();
         OrderInfoActivity info = next(main, OrderInfoActivity.class);
         click(info, R.id.btn_reorder);
@@ -166,10 +160,7 @@ public class AfterOrderTest extends AppTest {
 
     @Test
     public void reviewAPastOrder() throws Exception {
-        placedOrder();
-        change("{\"status\": 11}");
-        MainActivity main = myOrders();
-        TestServer.waitFor(() -> ((ViewGroup) main.findViewById(R.id.container_previous_orders)).getChildCount() == 1);
+        MainActivity main = pastOrder();
         ((ViewGroup) main.findViewById(R.id.container_previous_orders)).getChildAt(0).findViewById(R.id.btn_review).performClick();
         TestServer.waitFor(() -> main.findViewById(R.id.txt_comments) != null);
         click(main, R.id.img_q_4);

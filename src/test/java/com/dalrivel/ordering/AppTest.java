@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.dalrivel.ordering.helper.AddressHelper;
 import com.dalrivel.ordering.helper.UserHelper;
 import com.dalrivel.ordering.listener.BaseListener;
+import com.dalrivel.ordering.models.Product;
 import com.dalrivel.ordering.manager.AddressManager;
 import com.dalrivel.ordering.ui.main.MainActivity;
 import com.dalrivel.ordering.ui.main.confirmation.ConfirmationActivity;
@@ -294,5 +295,28 @@ public abstract class AppTest {
             }
         });
         TestServer.waitFor(() -> done[0]);
+    }
+
+    /**
+     * Taps the gallery button of the shown image-source dialog and hands the host the picked
+     * picture back, as the system's gallery would.
+     */
+    protected static void pickFromGallery(Activity host) throws Exception {
+        dialogText(R.id.btn_gallery);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_gallery).performClick();
+        Intent pick = shadowOf(host).getNextStartedActivityForResult().intent;
+        while (!Intent.ACTION_PICK.equals(pick.getAction())) pick = shadowOf(host).getNextStartedActivityForResult().intent;
+        java.io.File picture = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+            android.graphics.Bitmap.createBitmap(20, 20, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(host).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picture)));
+    }
+
+    protected static String names(List<Product> products) {
+        List<String> names = new ArrayList<>();
+        for (Product product : products) names.add(product.getName());
+        return names.toString();
     }
 }

@@ -54,6 +54,13 @@ public class CheckoutTest extends AppTest {
         return product;
     }
 
+    /** Pasta Roma's menu, the carbonara of addCarbonara in the cart, and checkout. */
+    private CheckoutActivity carbonaraCheckout() throws Exception {
+        business(4);
+        addCarbonara();
+        return checkout();
+    }
+
     @Test
     public void addAProductWithOptionsToTheCart() throws Exception {
         business(4);
@@ -117,9 +124,7 @@ public class CheckoutTest extends AppTest {
 
     @Test
     public void reviewTheCartEditAndDeleteALine() throws Exception {
-        business(4);
-        addCarbonara();
-        CheckoutActivity checkout = checkout();
+        CheckoutActivity checkout = carbonaraCheckout();
         click(checkout, R.id.btn_no_thanks);
         ViewGroup lines = checkout.findViewById(R.id.container_products);
         assertEquals(1, lines.getChildCount());
@@ -143,23 +148,15 @@ public class CheckoutTest extends AppTest {
         type(m_business, R.id.txt_search, "tira");
         row(m_business.findViewById(R.id.product_list_view), 0).findViewById(R.id.item_product).performClick();
         click(next(m_business, ProductActivity.class), R.id.btn_add_to_cart);
-        assertEquals("[Spaghetti Carbonara, Tiramisu]", names());
+        assertEquals("[Spaghetti Carbonara, Tiramisu]", names(Session.getInstance().cart().productList()));
 
         ((ViewGroup) checkout.findViewById(R.id.container_products)).getChildAt(0).findViewById(R.id.btn_delete).performClick();
-        assertEquals("[Tiramisu]", names());
-    }
-
-    private static String names() {
-        java.util.List<String> names = new java.util.ArrayList<>();
-        for (Product product : Session.getInstance().cart().productList()) names.add(product.getName());
-        return names.toString();
+        assertEquals("[Tiramisu]", names(Session.getInstance().cart().productList()));
     }
 
     @Test
     public void addAnUpsellProductAtCheckout() throws Exception {
-        business(4);
-        addCarbonara();
-        CheckoutActivity checkout = checkout();
+        CheckoutActivity checkout = carbonaraCheckout();
         assertEquals(View.VISIBLE, checkout.findViewById(R.id.upselling_view).getVisibility());
         assertEquals(3, count(checkout, R.id.upselling_list_view));
         row(checkout.findViewById(R.id.upselling_list_view), 0).findViewById(R.id.btn_add).performClick();
@@ -170,9 +167,7 @@ public class CheckoutTest extends AppTest {
 
     @Test
     public void scheduleTheDeliveryTime() throws Exception {
-        business(4);
-        addCarbonara();
-        CheckoutActivity checkout = checkout();
+        CheckoutActivity checkout = carbonaraCheckout();
         click(checkout, R.id.btn_change_delivery_time);
         DeliveryTimeActivity time = next(checkout, DeliveryTimeActivity.class);
         click(time, R.id.btn_schedule);
@@ -214,9 +209,7 @@ public class CheckoutTest extends AppTest {
 
     @Test
     public void tipTheDriver() throws Exception {
-        business(4);
-        addCarbonara();
-        CheckoutActivity checkout = checkout();
+        CheckoutActivity checkout = carbonaraCheckout();
         click(checkout, R.id.btn_driver_tip_15p);
         assertEquals(string(R.string.lbl_15p_of_the_tip_goes_to_your_driver), text(checkout, R.id.lbl_btn_driver_tip));
         double discounted = 35 - 3.5;
@@ -227,9 +220,7 @@ public class CheckoutTest extends AppTest {
 
     @Test
     public void applyACouponOrTheBestOffer() throws Exception {
-        business(4);
-        addCarbonara();
-        CheckoutActivity checkout = checkout();
+        CheckoutActivity checkout = carbonaraCheckout();
         click(checkout, R.id.btn_apply);
         assertEquals("Please enter coupon code", toast());
         type(checkout, R.id.txt_coupon_code, "NOPE");
@@ -249,9 +240,7 @@ public class CheckoutTest extends AppTest {
 
     @Test
     public void chooseAPaymentMethod() throws Exception {
-        business(4);
-        addCarbonara();
-        CheckoutActivity checkout = checkout();
+        CheckoutActivity checkout = carbonaraCheckout();
         click(checkout, R.id.btn_place_order);
         assertEquals(string(R.string.msg_add_payment), toast());
         click(checkout, R.id.btn_change_payment);
@@ -267,9 +256,7 @@ public class CheckoutTest extends AppTest {
 
     @Test
     public void placeAnOrderPayingCash() throws Exception {
-        business(4);
-        addCarbonara();
-        CheckoutActivity checkout = checkout();
+        CheckoutActivity checkout = carbonaraCheckout();
         placeWithCash(checkout);
         JSONArray orders = serverList("orders");
         assertEquals(1, orders.length());
@@ -334,9 +321,7 @@ public class CheckoutTest extends AppTest {
     public void placeAnOrderPayingWithPayPal() throws Exception {
         Config.IS_DEVELOPMENT = true;
         try {
-            business(4);
-            addCarbonara();
-            CheckoutActivity checkout = checkout();
+            CheckoutActivity checkout = carbonaraCheckout();
             payWith(checkout, 3);
             resume(checkout);
             click(checkout, R.id.btn_place_order);

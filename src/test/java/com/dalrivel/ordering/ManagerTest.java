@@ -25,12 +25,6 @@ import java.util.List;
 
 /** The rules of the managers and the network receiver that the jobs rest on. */
 public class ManagerTest extends AppTest {
-    private static String names(List<Product> products) {
-        List<String> names = new ArrayList<>();
-        for (Product product : products) names.add(product.getName());
-        return names.toString();
-    }
-
     @Test
     public void promotionsAndFavouritesComeFromTheLoadedBusinesses() throws Exception {
         home();
