@@ -261,7 +261,8 @@ class Api {
         Map<String, Object> order = need(Store.find(s.orders, "id", p[1]), "Order");
         if (p.length > 2) {
             int level = toInt(f.getOrDefault("level", 2));
-            Map<String, Object> author = level == 4 ? (Map<String, Object>) order.get("driver") : (Map<String, Object>) order.get("business");
+            Map<String, Object> business = (Map<String, Object>) order.get("business");
+            Map<String, Object> author = level == 4 ? (Map<String, Object>) order.get("driver") : Map.of("id", business.get("owner_id"), "name", business.get("name"));
             return Orders.message(s, order, need(author, "Author"), level, f);
         }
         return Orders.change(s, order, f);

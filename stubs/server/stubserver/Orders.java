@@ -169,8 +169,9 @@ class Orders {
         message.put("id", s.newId());
         message.put("order_id", order.get("id"));
         message.put("type", 1);
-        message.put("author_id", order.get("business_id"));
-        message.put("author", Map.of("name", ((Map<String, Object>) order.get("business")).get("name"), "lastname", "", "level", 2));
+        Map<String, Object> business = (Map<String, Object>) order.get("business");
+        message.put("author_id", business.get("owner_id"));
+        message.put("author", Map.of("name", business.get("name"), "lastname", "", "level", 2));
         message.put("can_see", "0,2,3,4");
         message.put("change_attribute", attribute);
         message.put("change_old", String.valueOf(from));

@@ -60,9 +60,9 @@ public class AddressTest extends AppTest {
         feedGeocoder(40.7760, -73.9780);
         row(address.findViewById(R.id.address_list), 0).performClick();
         TestServer.waitFor(() -> markerAt(address, 40.7760));
-        click(address, R.id.btn_building);
         type(address, R.id.txt_internal_number, "4B");
         type(address, R.id.txt_notes, "Ring twice");
+        click(address, R.id.btn_building);
         click(address, R.id.btn_save);
         MainActivity back = next(address, MainActivity.class);
 
@@ -106,6 +106,7 @@ public class AddressTest extends AppTest {
         row(main.findViewById(R.id.address_list_view), 0).findViewById(R.id.btn_edit).performClick();
         AddressActivity address = next(main, AddressActivity.class);
         type(address, R.id.txt_internal_number, "12");
+        click(address, R.id.btn_heart);
         click(address, R.id.btn_save);
         MainActivity back = next(address, MainActivity.class);
         assertEquals("12", serverList("users/1/addresses").getJSONObject(0).getString("internal_number"));

@@ -52,6 +52,7 @@ public class AfterOrderTest extends AppTest {
 
         change("{\"status\": 7}");
         TestServer.waitFor(() -> text(confirmation, R.id.lbl_order_status).equals(string(R.string.lbl_accepted_by_business)));
+        assertEquals(R.drawable.dot_fill, shadowOf(confirmation.findViewById(R.id.img_dot_accept_by_business).getBackground()).getCreatedFromResId());
         change("{\"status\": 8, \"driver_id\": 50}");
         TestServer.waitFor(() -> confirmation.findViewById(R.id.container_driver_detail).getVisibility() == View.VISIBLE);
         assertTrue(text(confirmation, R.id.lbl_driver_name).contains("Dave"));
@@ -59,6 +60,9 @@ public class AfterOrderTest extends AppTest {
 
         TestServer.control("drivers/50", new JSONObject("{\"lat\": 40.7801, \"lng\": -73.9750}"));
         TestServer.waitFor(() -> Session.getInstance().order().driver().lat() == 40.7801);
+        change("{\"status\": 3}");
+        TestServer.waitFor(() -> text(confirmation, R.id.lbl_order_status).equals(string(R.string.lbl_driver_in_business)));
+        assertEquals(R.drawable.dot_fill, shadowOf(confirmation.findViewById(R.id.img_dot_accept_by_driver).getBackground()).getCreatedFromResId());
     }
 
     @Test
@@ -91,7 +95,7 @@ public class AfterOrderTest extends AppTest {
         assertEquals("Extra napkins, please", serverList("orders/" + orderId() + "/messages").getJSONObject(1).getString("comment"));
         TestServer.waitFor(() -> count(chat, R.id.message_list_view) == 2);
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         click(chat, R.id.btn_photo);
         pickFromGallery(chat);
         TestServer.waitFor(() -> serverList("orders/" + orderId() + "/messages").length() == 3);
@@ -100,6 +104,7 @@ public class AfterOrderTest extends AppTest {
         TestServer.control("orders/" + orderId() + "/messages", new JSONObject("{\"comment\": \"On its way!\", \"level\": 2}"));
         TestServer.waitFor(() -> count(chat, R.id.message_list_view) == 4);
         assertEquals("On its way!", MessageManager.getInstance().messageList().get(3).comment());
+        assertTrue(text(row(chat.findViewById(R.id.message_list_view), 3), R.id.lbl_name).endsWith(string(R.string.lbl_business_owner) + ")"));
     }
 
     @Test
@@ -112,7 +117,7 @@ public class AfterOrderTest extends AppTest {
         assertEquals("Lasagna", ((TextView) lines.getChildAt(0).findViewById(R.id.lbl_product_name)).getText().toString());
         assertEquals(Utils.formatPrice(14.0), text(receipt, R.id.lbl_subtotal));
         assertEquals(Utils.formatPrice(2.5), text(receipt, R.id.lbl_delivery_fee));
-        assertEquals(Utils.formatPrice(14 + 14 * 0.08 + 14 * 0.05 + 2.5), text(receipt, R.id.lbl_total_price));
+        assertEquals("$18.32", text(receipt, R.id.lbl_total_price));
     }
 
     private MainActivity myOrders() throws Exception {

@@ -45,6 +45,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 /**
  * Each test starts from a fresh app and fresh server data: the app's singletons are dropped and
@@ -75,8 +77,18 @@ public abstract class AppTest {
         TestServer.start();
     }
 
+    private static final TimeZone ZONE = TimeZone.getDefault();
+
+    /** Moves the default time zone so that the device's clock reads that time of day now. */
+    protected static void clockAt(int hour, int minute) {
+        long day = 24 * 3600_000L;
+        long offset = Math.floorMod(((hour * 60L + minute) * 60 + 5) * 1000 - System.currentTimeMillis(), day);
+        TimeZone.setDefault(new SimpleTimeZone((int) (offset >= day / 2 ? offset - day : offset), "clock"));
+    }
+
     @After
     public void closeActivities() {
+        TimeZone.setDefault(ZONE);
         for (ActivityController<?> controller : m_controllers) {
             try {
                 controller.pause().stop().destroy();
@@ -240,6 +252,10 @@ public abstract class AppTest {
 
     protected static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     protected void payWith(CheckoutActivity checkout, int row) throws Exception {

@@ -129,13 +129,21 @@ public class CheckoutTest extends AppTest {
         ViewGroup lines = checkout.findViewById(R.id.container_products);
         assertEquals(1, lines.getChildCount());
         assertEquals("Spaghetti Carbonara", ((TextView) lines.getChildAt(0).findViewById(R.id.lbl_product_name)).getText().toString());
-        assertEquals(Utils.formatPrice(35.0), ((TextView) lines.getChildAt(0).findViewById(R.id.lbl_product_price)).getText().toString());
-        assertEquals(Utils.formatPrice(35.0), text(checkout, R.id.lbl_subtotal));
-        assertEquals("-" + Utils.formatPrice(3.5), text(checkout, R.id.lbl_discount));
-        assertEquals(Utils.formatPrice((35 - 3.5) * 8 / 100), text(checkout, R.id.lbl_tax));
-        assertEquals(Utils.formatPrice(2.5), text(checkout, R.id.lbl_delivery_fee));
+        assertEquals("$35.00", ((TextView) lines.getChildAt(0).findViewById(R.id.lbl_product_price)).getText().toString());
+        assertEquals("$35.00", text(checkout, R.id.lbl_subtotal));
+        assertEquals("-$3.50", text(checkout, R.id.lbl_discount));
+        assertEquals("$2.52", text(checkout, R.id.lbl_tax));
+        assertEquals("$2.50", text(checkout, R.id.lbl_delivery_fee));
 
+        // Leaving the edit without "Update cart" keeps the line as it was.
         lines.getChildAt(0).findViewById(R.id.btn_edit).performClick();
+        ProductActivity left = next(checkout, ProductActivity.class);
+        tap(left, "o_0_0_0");
+        click(left, R.id.btn_close);
+        resume(checkout);
+        assertEquals(35.0, Session.getInstance().cart().totalPrice(), 1e-9);
+
+        ((ViewGroup) checkout.findViewById(R.id.container_products)).getChildAt(0).findViewById(R.id.btn_edit).performClick();
         ProductActivity edit = next(checkout, ProductActivity.class);
         click(edit, R.id.btn_minus);
         click(edit, R.id.btn_add_to_cart);
@@ -168,9 +176,11 @@ public class CheckoutTest extends AppTest {
     @Test
     public void scheduleTheDeliveryTime() throws Exception {
         CheckoutActivity checkout = carbonaraCheckout();
+        clockAt(10, 45);
         click(checkout, R.id.btn_change_delivery_time);
         DeliveryTimeActivity time = next(checkout, DeliveryTimeActivity.class);
         click(time, R.id.btn_schedule);
+        assertEquals("10:45", ((MaterialSpinner) time.findViewById(R.id.spinner_time)).getItems().get(0).toString());
         select(time.findViewById(R.id.spinner_date), 1);
         select(time.findViewById(R.id.spinner_time), 4);
         String date = ((MaterialSpinner) time.findViewById(R.id.spinner_date)).getItems().get(1).toString();
@@ -179,9 +189,7 @@ public class CheckoutTest extends AppTest {
         resume(checkout);
         assertTrue(text(checkout, R.id.lbl_delivery_time).contains("01:00"));
         placeWithCash(checkout);
-        JSONObject order = serverList("orders").getJSONObject(0);
-        assertEquals(Session.getInstance().deliveryDate().isEmpty() ? "" : order.getString("delivery_datetime"), order.getString("delivery_datetime"));
-        assertTrue(order.getString("delivery_datetime").endsWith(" 01:00:00"));
+        assertEquals(date + " 01:00:00", serverList("orders").getJSONObject(0).getString("delivery_datetime"));
     }
 
     /** Picks an entry of a spinner, as a tap in its list does. */
@@ -196,10 +204,12 @@ public class CheckoutTest extends AppTest {
     @Test
     public void theScheduleOfEachDayIsThatDaysHours() throws Exception {
         business(5);
-        Session.getInstance().setBusiness(Session.getInstance().business());
+        clockAt(5, 0);
         DeliveryTimeActivity time = start(DeliveryTimeActivity.class);
         click(time, R.id.btn_schedule);
-        for (int position = 1; position < 7; position++) {
+        // Before opening, today's times start at today's opening hour.
+        assertEquals(String.format("%02d:00", 8 + DateUtils.curDayOfWeek() - 1), ((MaterialSpinner) time.findViewById(R.id.spinner_time)).getItems().get(0).toString());
+        for (int position = 0; position < 7; position++) {
             select(time.findViewById(R.id.spinner_date), position);
             int day = (DateUtils.curDayOfWeek() - 1 + position) % 7;
             String first = ((MaterialSpinner) time.findViewById(R.id.spinner_time)).getItems().get(0).toString();
@@ -214,8 +224,7 @@ public class CheckoutTest extends AppTest {
         assertEquals(string(R.string.lbl_15p_of_the_tip_goes_to_your_driver), text(checkout, R.id.lbl_btn_driver_tip));
         double discounted = 35 - 3.5;
         assertEquals(Utils.formatPrice(discounted * 15 / 100), text(checkout, R.id.lbl_driver_tip));
-        assertEquals(Utils.formatPrice(discounted + discounted * 8 / 100 + discounted * 5 / 100 + 2.5 + discounted * 15 / 100),
-                text(checkout, R.id.lbl_total_price));
+        assertEquals("$42.82", text(checkout, R.id.lbl_total_price));
     }
 
     @Test
@@ -267,7 +276,7 @@ public class CheckoutTest extends AppTest {
         assertEquals(101, line.getInt("product_id"));
         assertEquals(2, line.getInt("quantity"));
         assertEquals(35.0, line.getDouble("total"), 1e-9);
-        assertEquals("Columbus Avenue".length() > 0, order.getJSONObject("customer").getString("address").startsWith("Central Park West"));
+        assertTrue(order.getJSONObject("customer").getString("address").startsWith("Central Park West"));
         assertEquals(0, Session.getInstance().cart().productCount());
         assertEquals(order.getInt("id"), Session.getInstance().order().getId());
         MainActivity main = start(MainActivity.class);

@@ -25,10 +25,6 @@ import org.junit.Test;
 import java.util.ArrayList;
 
 public class DiscoverTest extends AppTest {
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void browseBusinessesNearTheAddressOpenOnesFirst() throws Exception {
         MainActivity main = home();
@@ -105,6 +101,10 @@ public class DiscoverTest extends AppTest {
         assertEquals(View.GONE, business.findViewById(R.id.btn_view_cart_container).getVisibility());
 
         container.getChildAt(1).findViewById(R.id.item_product).performClick();
+        next(business, ProductActivity.class);
+        assertEquals("Spaghetti Carbonara", Session.getInstance().product().getName());
+
+        row(business.findViewById(R.id.favorite_list_view), 0).findViewById(R.id.item_product).performClick();
         next(business, ProductActivity.class);
         assertEquals("Spaghetti Carbonara", Session.getInstance().product().getName());
     }

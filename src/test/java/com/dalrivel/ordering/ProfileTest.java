@@ -98,10 +98,6 @@ public class ProfileTest extends AppTest {
         assertEquals(serverList("payments/stripe/cards").getJSONObject(0).getString("id"), Session.getInstance().selectedCard());
     }
 
-    private static String text(android.view.View row, int id) {
-        return ((android.widget.TextView) row.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void addACardOnlyWhenStripeMakesAToken() throws Exception {
         MainActivity main = account();
@@ -152,6 +148,7 @@ public class ProfileTest extends AppTest {
         assertEquals("es", AppInfo.getInstance().lang());
         assertTrue(Url.base_url("orders").contains("/v400/es/dalrivel/"));
         assertEquals("es", main.getResources().getConfiguration().locale.getLanguage());
+        TestServer.waitFor(() -> text(main, R.id.lbl_sign_out).equals("Cerrar sesión"));
     }
 
     @Test

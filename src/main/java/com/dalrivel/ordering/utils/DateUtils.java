@@ -158,7 +158,7 @@ public class DateUtils {
             startIndex = 1;
           }else if (_m > 15 && _m <= 30){
             startIndex = 2;
-          }else if (_m > 30 && _m < 45){
+          }else if (_m > 30 && _m <= 45){
             startIndex = 3;
           }
         }
@@ -217,7 +217,7 @@ public class DateUtils {
           startIndex = 1;
         }else if (_m > 15 && _m <= 30){
           startIndex = 2;
-        }else if (_m > 30 && _m < 45){
+        }else if (_m > 30 && _m <= 45){
           startIndex = 3;
         }
       }

@@ -3,6 +3,7 @@ package com.dalrivel.ordering.utils;
 import android.Manifest;
 import android.app.Activity;
 import android.content.pm.PackageManager;
+import android.os.Build;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -22,7 +23,8 @@ public class SystemPermissionHelper {
     }
 
     public boolean isSaveImagePermissionGranted() {
-        return isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // From Android 10 the picker and the app's own files need no storage permission.
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     public boolean isCameraPermissionGranted() {

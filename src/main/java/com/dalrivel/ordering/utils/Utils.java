@@ -66,10 +66,12 @@ public class Utils {
     }
 
     public static String formatPrice(double price) {
-        int fraction_part = (int)price;
+        long scale = (long)Math.pow(10, Config.NUMBER_FORMAT_DECIMAL_PLACE);
+        long units = Math.round(price * scale);
+        int fraction_part = (int)(units / scale);
         // With two decimal places, 3.0625 gives fraction_part 3 and integer_part 6, padded below
         // to "06", so the result is "3" + separator + "06".
-        int integer_part = (int)((float)(price - fraction_part) * Math.pow(10, Config.NUMBER_FORMAT_DECIMAL_PLACE));
+        int integer_part = (int)(units % scale);
         String number;
         number = String.valueOf(fraction_part) + Config.NUMBER_FORMAT_SEPARATOR;
         String str_integer_part = "" + integer_part;

@@ -457,6 +457,10 @@ public class AddressActivity extends AppCompatActivity implements GooglePlaceApi
 
     private void onChangedTag(String tag) {
         addressTag = tag;
+        if (m_selAddress != null) {
+            m_selAddress.setInternalNumber(txtInternalNumber.getText().toString());
+            m_selAddress.setAddressNotes(txtNotes.getText().toString());
+        }
         updateUI();
     }
 

@@ -266,10 +266,10 @@ public class ConfirmationActivity extends AppCompatActivity implements View.OnCl
             imgDotPending.setBackgroundResource(R.drawable.dot_fill);
         } else if (order.status() == Order.DRIVER_IN_BUSINESS ||
                 order.status() == Order.PREPARATION_COMPLETED) {
-            imgDotAcceptedByBusiness.setBackgroundResource(R.drawable.dot_fill);
+            imgDotAcceptedByDriver.setBackgroundResource(R.drawable.dot_fill);
         } else if (order.status() == Order.ACCEPTED_BY_BUSINESS ||
                 order.status() == Order.ACCEPTED_BY_DRIVER) {
-            imgDotAcceptedByDriver.setBackgroundResource(R.drawable.dot_fill);
+            imgDotAcceptedByBusiness.setBackgroundResource(R.drawable.dot_fill);
         } else if (order.status() == Order.PICKUP_COMPLETED_BY_DRIVER) {
             imgDotPickupCompletedByDriver.setBackgroundResource(R.drawable.dot_fill);
         } else if (order.status() == Order.DELIVERY_COMPLETED_BY_DRIVER) {

@@ -497,7 +497,12 @@ public class CheckoutActivity extends AppCompatActivity implements View.OnClickL
                 @Override
                 public void onClick(View view) {
                     int index = (int)view.getTag();
-                    Product product = Session.getInstance().cart().productList().get(index);
+                    Product product;
+                    try {
+                        product = new Product(Session.getInstance().cart().productList().get(index).toString());
+                    } catch (JSONException e) {
+                        return;
+                    }
                     Session.getInstance().setProduct(product);
                     Session.getInstance().setProductIndex(index);
                     Session.getInstance().setProductActionType(Product.ACTION_EDIT);
