@@ -128,7 +128,6 @@ class Api {
                 s.addresses.add(created);
                 return saveAddress(uid, created, r.fields());
             case "PUT users/#/addresses/#":
-            case "POST users/#/addresses/#":
                 own(uid, p[1]);
                 return saveAddress(uid, need(address(uid, p[3]), "Address"), r.fields());
             case "DELETE users/#/addresses/#":

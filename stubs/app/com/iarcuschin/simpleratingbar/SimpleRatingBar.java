@@ -8,8 +8,6 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 public class SimpleRatingBar extends TextView {
-    private float m_rating = 0;
-
     public SimpleRatingBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         setTextColor(Color.rgb(0xF5, 0xA6, 0x23));
@@ -17,16 +15,11 @@ public class SimpleRatingBar extends TextView {
     }
 
     public void setRating(float rating) {
-        m_rating = Math.max(0, Math.min(5, rating));
-        int full = Math.round(m_rating);
+        int full = Math.round(Math.max(0, Math.min(5, rating)));
         StringBuilder stars = new StringBuilder();
         for (int i = 0; i < 5; i++) {
             stars.append(i < full ? '\u2605' : '\u2606');
         }
         setText(stars);
-    }
-
-    public float getRating() {
-        return m_rating;
     }
 }

@@ -30,7 +30,6 @@ public class App extends Application {
 
         OneSignal.startInit(this)
                 .setNotificationOpenedHandler(new NotificationOpenedHandler())
-                .unsubscribeWhenNotificationsAreDisabled(true)
                 .init();
     }
 

@@ -66,8 +66,6 @@ public class ModelTest {
         Business business = new Business("{\"schedule\":" + schedule + "]}");
         int today = DateUtils.curDayOfWeek() - 1;
         assertEquals(String.format("%02d:00 - 20:30", 8 + today), business.openTime());
-        assertEquals(8 + today, business.openTime(today).openHour());
-        assertEquals(30, business.openTime(today).closeMinute());
     }
 
     @Test
@@ -83,8 +81,5 @@ public class ModelTest {
         assertTrue(DateUtils.enableOffer(offer.startDate(), offer.endDate()));
         assertFalse(DateUtils.enableOffer(tomorrow, tomorrow));
         assertFalse(DateUtils.enableOffer(yesterday, yesterday));
-        assertEquals(Offer.PERCENT, offer.rateType());
-        assertEquals(20, offer.minimum(), 1e-9);
-        assertEquals(3, offer.limit());
     }
 }

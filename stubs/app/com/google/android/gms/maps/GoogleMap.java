@@ -29,15 +29,7 @@ public class GoogleMap {
         return m_markers;
     }
 
-    public void clear() {
-        m_markers.clear();
-    }
-
     public void animateCamera(CameraUpdate update) {
-        m_camera = update.position;
-    }
-
-    public void moveCamera(CameraUpdate update) {
         m_camera = update.position;
     }
 

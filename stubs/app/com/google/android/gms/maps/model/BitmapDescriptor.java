@@ -2,12 +2,10 @@
 // markers that the app gives it and draws nothing.
 package com.google.android.gms.maps.model;
 
-import android.graphics.Bitmap;
-
 public class BitmapDescriptor {
-    public final Bitmap bitmap;
+    public final int resourceId;
 
-    BitmapDescriptor(Bitmap bitmap) {
-        this.bitmap = bitmap;
+    BitmapDescriptor(int resourceId) {
+        this.resourceId = resourceId;
     }
 }

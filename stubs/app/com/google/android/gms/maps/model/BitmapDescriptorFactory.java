@@ -2,12 +2,8 @@
 // markers that the app gives it and draws nothing.
 package com.google.android.gms.maps.model;
 
-import android.graphics.BitmapFactory;
-
-import com.dalrivel.ordering.App;
-
 public class BitmapDescriptorFactory {
     public static BitmapDescriptor fromResource(int resourceId) {
-        return new BitmapDescriptor(BitmapFactory.decodeResource(App.context().getResources(), resourceId));
+        return new BitmapDescriptor(resourceId);
     }
 }
