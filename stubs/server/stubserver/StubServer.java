@@ -114,12 +114,11 @@ public class StubServer {
             return value == null ? "" : value;
         }
 
-        /** The body as fields: a JSON object, or a form (JSON without a charset is Latin-1, as the app sends it). */
+        /** The body as fields: a JSON object (UTF-8, JSON's own encoding), or a form. */
         @SuppressWarnings("unchecked")
         Map<String, Object> fields() throws Exception {
-            String type = header("Content-Type").toLowerCase();
-            if (type.contains("json")) {
-                String text = new String(body, type.contains("utf-8") ? StandardCharsets.UTF_8 : StandardCharsets.ISO_8859_1);
+            if (header("Content-Type").toLowerCase().contains("json")) {
+                String text = new String(body, StandardCharsets.UTF_8);
                 return text.isBlank() ? new LinkedHashMap<>() : JSON.readValue(text, Map.class);
             }
             return new LinkedHashMap<>(form(new String(body, StandardCharsets.UTF_8)));

@@ -1,6 +1,8 @@
 package com.dalrivel.ordering;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +11,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.preference.PreferenceManager;
+
+import com.dalrivel.ordering.constants.Config;
 
 import com.dalrivel.ordering.constants.Url;
 import com.dalrivel.ordering.ui.forgot.ForgotPasswordActivity;
@@ -23,7 +28,9 @@ import com.dalrivel.ordering.utils.Session;
 import com.facebook.login.LoginManager;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import com.dalrivel.ordering.ui.main.MainActivity;
 import com.dalrivel.ordering.ui.start.StartActivity;
 import com.dalrivel.ordering.utils.AppInfo;
@@ -43,6 +50,7 @@ public class AccessTest extends AppTest {
         assertTrue(AppInfo.getInstance().isLogined());
         assertEquals("Ana", AppInfo.getInstance().user().fName());
         assertTrue(AppInfo.getInstance().token().length() > 0);
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).contains("password"));
     }
 
     @Test
@@ -113,7 +121,7 @@ public class AccessTest extends AppTest {
     }
 
     @Test
-    public void mismatchedPasswordsAreRefusedWhenTheConfirmationIsOn() {
+    public void mismatchedPasswordsAreRefusedWhenTheConfirmationIsOn() throws Exception {
         com.dalrivel.ordering.constants.Config.IS_ENABLE_CONFIRM_PASSWORD = true;
         try {
             RegisterActivity register = start(RegisterActivity.class);
@@ -122,8 +130,16 @@ public class AccessTest extends AppTest {
             type(register, R.id.txt_c_password, "two");
             click(register, R.id.btn_register);
             assertEquals(string(R.string.msg_dont_match_password), toast());
+
+            // With the password off, the hidden confirmation is not asked for.
+            com.dalrivel.ordering.constants.Config.IS_ENABLE_PASSWORD = false;
+            register = start(RegisterActivity.class);
+            type(register, R.id.txt_email, "cy@example.com");
+            click(register, R.id.btn_register);
+            assertEquals("The e-mail and the password are required", dialogText(R.id.lbl_message).trim());
         } finally {
             com.dalrivel.ordering.constants.Config.IS_ENABLE_CONFIRM_PASSWORD = false;
+            com.dalrivel.ordering.constants.Config.IS_ENABLE_PASSWORD = true;
         }
     }
 
@@ -153,10 +169,29 @@ public class AccessTest extends AppTest {
         logIn("ana@example.com", "secret1");
         addAddress("Central Park West, New York, NY, USA", 40.7794, -73.9691);
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(Url.getProductShareLink(1, 105)));
+        assertEquals("deeplink.foodapp.example", link.getData().getHost());
         SplashActivity splash = start(SplashActivity.class, link);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
         MainActivity main = next(splash, MainActivity.class);
         next(main, ProductActivity.class);
         assertEquals("Tiramisu", Session.getInstance().product().getName());
+    }
+
+    @Test
+    public void theSplashStartsTheAppDespiteABadLinkAndNotAfterBack() throws Exception {
+        logIn("ana@example.com", "secret1");
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(Config.DEEPLINK_BASE + "&business_id=x&product_id="));
+        SplashActivity splash = start(SplashActivity.class, link);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        next(splash, MainActivity.class);
+
+        ActivityController<SplashActivity> left = Robolectric.buildActivity(SplashActivity.class).setup();
+        left.pause().stop().destroy();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        Thread.sleep(500);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        // Only the permission request, which has no component, was started.
+        for (Intent started = shadowOf(left.get()).getNextStartedActivity(); started != null; started = shadowOf(left.get()).getNextStartedActivity())
+            assertNull(started.getComponent());
     }
 }

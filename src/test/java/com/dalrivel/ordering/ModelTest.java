@@ -10,6 +10,7 @@ import com.dalrivel.ordering.models.Offer;
 import com.dalrivel.ordering.models.Order;
 import com.dalrivel.ordering.models.Product;
 import com.dalrivel.ordering.utils.DateUtils;
+import com.dalrivel.ordering.utils.PhoneNumberUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,6 +67,12 @@ public class ModelTest {
         Business business = new Business("{\"schedule\":" + schedule + "]}");
         int today = DateUtils.curDayOfWeek() - 1;
         assertEquals(String.format("%02d:00 - 20:30", 8 + today), business.openTime());
+    }
+
+    @Test
+    public void aPhoneNumbersAreaCodeGivesItsCountry() {
+        assertEquals("AS", PhoneNumberUtils.getInstance().getCountryIsoCode("6845551234"));
+        assertEquals("US", PhoneNumberUtils.getInstance().getCountryIsoCode("2125551234"));
     }
 
     @Test

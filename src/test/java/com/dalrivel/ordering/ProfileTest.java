@@ -53,7 +53,7 @@ public class ProfileTest extends AppTest {
         type(main, R.id.txt_first_name, "");
         click(main, R.id.btn_update);
         assertEquals(string(R.string.msg_enter_first_name), toast());
-        type(main, R.id.txt_first_name, "Anna");
+        type(main, R.id.txt_first_name, "Łucja");
         type(main, R.id.txt_email, "anna@example.com");
         type(main, R.id.txt_password, "secret1");
         click(main, R.id.btn_update);
@@ -61,9 +61,9 @@ public class ProfileTest extends AppTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
         TestServer.waitFor(() -> string(R.string.msg_success).equals(toast()));
         JSONObject stored = me();
-        assertEquals("Anna", stored.getString("name"));
+        assertEquals("Łucja", stored.getString("name"));
         assertEquals("anna@example.com", stored.getString("email"));
-        TestServer.waitFor(() -> text(main, R.id.lbl_name).equals("Anna Lopez"));
+        TestServer.waitFor(() -> text(main, R.id.lbl_name).equals("Łucja Lopez"));
     }
 
     @Test
@@ -106,13 +106,16 @@ public class ProfileTest extends AppTest {
         CardListActivity cards = next(main, CardListActivity.class);
         AddCardActivity add = next(cards, AddCardActivity.class);
         click(add, R.id.btn_add);
-        assertEquals(string(R.string.msg_enter_email), toast());
+        assertEquals(string(R.string.msg_enter_card_number), toast());
         android.widget.EditText number = add.findViewById(R.id.txt_card_number);
         for (char digit : "4242424242424242".toCharArray()) number.append(String.valueOf(digit));
         assertEquals("4242 4242 4242 4242", text(add, R.id.txt_card_number));
-        type(add, R.id.txt_expire_data, "12/30");
+        android.widget.EditText expiry = add.findViewById(R.id.txt_expire_data);
+        for (char key : "1/30".toCharArray()) expiry.append(String.valueOf(key));
+        assertEquals("1/30", text(add, R.id.txt_expire_data));
         type(add, R.id.txt_cvc, "123");
         click(add, R.id.btn_add);
+        assertEquals("Stripe is not available", toast());
         assertEquals(0, serverList("payments/stripe/cards").length());
 
         Stripe.setSucceeds(true);
@@ -125,6 +128,18 @@ public class ProfileTest extends AppTest {
         } finally {
             Stripe.setSucceeds(false);
         }
+    }
+
+    @Test
+    public void withoutAStripeKeyTheAddButtonDoesNothing() throws Exception {
+        logIn("ana@example.com", "secret1");
+        AddCardActivity add = start(AddCardActivity.class);
+        assertEquals(string(R.string.msg_invalid_token), toast());
+        type(add, R.id.txt_card_number, "4242424242424242");
+        type(add, R.id.txt_expire_data, "12/30");
+        type(add, R.id.txt_cvc, "123");
+        click(add, R.id.btn_add);
+        assertEquals(string(R.string.msg_invalid_token), toast());
     }
 
     @Test

@@ -32,7 +32,7 @@ public class Config {
     //deeplink testing
     private static String DEEPLINK_ROOT = "http://deeplink.foodapp.example";
     private static String DEEPLINK_ROOT_DEV = "http://192.168.0.128/deeplink";
-    public static String DEEPLINK_BASE = DEEPLINK_ROOT_DEV + "?app=android&deep_link=com.dalrivel.ordering";
+    public static String DEEPLINK_BASE = DEEPLINK_ROOT + "?app=android&deep_link=com.dalrivel.ordering";
 
     //web setting
     public static boolean IS_DEVELOPMENT = false;

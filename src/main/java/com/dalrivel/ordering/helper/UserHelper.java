@@ -190,9 +190,8 @@ public class UserHelper {
     public void update(int user_id, JSONObject data, final BaseListener listener) {
         String url = Url.users(user_id);
         try {
-            // StringEntity is built without a charset argument. Anything it throws reaches the
-            // outer catch and gives ERR_UNKNOWN.
-            StringEntity entity = new StringEntity(data.toString());
+            // Anything StringEntity throws reaches the outer catch and gives ERR_UNKNOWN.
+            StringEntity entity = new StringEntity(data.toString(), "UTF-8");
             AsyncHttpClient client = new AsyncHttpClient();
             // Unlike register and login, this call needs the token added by Http.addToken.
             Http.addToken(client);

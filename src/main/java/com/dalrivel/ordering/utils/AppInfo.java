@@ -206,7 +206,8 @@ public class AppInfo {
         SharedPreferences.Editor prefEditor = PreferenceManager.getDefaultSharedPreferences(App.context()).edit();
         prefEditor.putString("language", m_lang);
         prefEditor.putString("email", m_email);
-        prefEditor.putString("password", m_password);
+        // The password is kept in memory only; a copy saved by an earlier version is wiped.
+        prefEditor.remove("password");
         prefEditor.putString("card", m_card);
         prefEditor.putBoolean("isInstalled", m_isInstalled);
         prefEditor.putBoolean("isLogined", m_isLogined);

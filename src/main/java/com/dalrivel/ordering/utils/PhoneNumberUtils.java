@@ -12,7 +12,7 @@ public class PhoneNumberUtils {
   private static PhoneNumberUtils instance = null;
   private PhoneNumberUtil mPhoneUtil = PhoneNumberUtil.getInstance();
 
-  public String as_region = "648";
+  public String as_region = "684";
   public String ai_region = "264";
   public String ag_region = "268";
   public String bs_region = "242";

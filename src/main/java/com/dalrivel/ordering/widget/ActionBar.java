@@ -40,6 +40,7 @@ public class ActionBar extends LinearLayout implements View.OnClickListener {
         int rightImageRscId = a.getResourceId(19, -1);
         ColorStateList leftTintColorStateList = a.getColorStateList(18);
         ColorStateList rightTintColorStateList = a.getColorStateList(20);
+        a.recycle();
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.action_bar, this, true);

@@ -40,6 +40,7 @@ import com.dalrivel.ordering.widget.ActionBar;
 import com.dalrivel.ordering.widget.ClickButton;
 
 import java.util.Arrays;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -90,8 +91,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             @Override
             public void afterTextChanged(Editable editable) {
                 String text = editable.toString();
-                if (!text.equals(text.toLowerCase())) {
-                    text = text.toLowerCase();
+                if (!text.equals(text.toLowerCase(Locale.ROOT))) {
+                    text = text.toLowerCase(Locale.ROOT);
                     txtEmail.setText(text);
                     txtEmail.setSelection(txtEmail.getText().length());
                 }

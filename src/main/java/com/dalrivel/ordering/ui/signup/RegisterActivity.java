@@ -225,7 +225,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
             }
         }
 
-        if (Config.IS_ENABLE_CONFIRM_PASSWORD) {
+        if (Config.IS_ENABLE_PASSWORD && Config.IS_ENABLE_CONFIRM_PASSWORD) {
             if (c_password.equals("")) {
                 Utils.showToast(R.string.msg_enter_confirm_password);
                 return;

@@ -62,11 +62,15 @@ public class SplashActivity extends AppCompatActivity {
             if (data != null) {
                 String businessId = data.getQueryParameter("business_id");
                 String productId = data.getQueryParameter("product_id");
-                if (businessId != null) {
-                    Session.getInstance().setDeepBusinessId(Integer.parseInt(businessId));
-                }
-                if (productId != null) {
-                    Session.getInstance().setDeepProductId(Integer.parseInt(productId));
+                try {
+                    if (businessId != null) {
+                        Session.getInstance().setDeepBusinessId(Integer.parseInt(businessId));
+                    }
+                    if (productId != null) {
+                        Session.getInstance().setDeepProductId(Integer.parseInt(productId));
+                    }
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
                 }
             }
         }
@@ -76,6 +80,13 @@ public class SplashActivity extends AppCompatActivity {
         AppInfo.getInstance().changeLanguage(this);
 
         mHandler.sendEmptyMessageDelayed(m_nWhatHandler, m_lDelayTime);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving before the delay ends drops the pending start.
+        mHandler.removeMessages(m_nWhatHandler);
+        super.onDestroy();
     }
 
     private void fetchLanguage() {

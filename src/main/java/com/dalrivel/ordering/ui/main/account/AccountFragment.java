@@ -56,8 +56,8 @@ import com.dalrivel.ordering.widget.RoundedImageView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileDescriptor;
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -328,6 +328,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
         } else if (v.getId() == R.id.btn_saved_places) {
             onClickBtnSavedPlaces();
         } else if (v.getId() == R.id.img_avatar_edit) {
+            is_img_camera = false;
             onClickImageAvatar();
         } else if (v.getId() == R.id.btn_update) {
             onClickBtnUpdate();
@@ -453,7 +454,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
                 m_bpPhoto.compress(Bitmap.CompressFormat.JPEG, 80, baos);
                 baos.close();
                 String photoStr = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
-                params.put("photo", "data:image/png;base64," + photoStr);
+                params.put("photo", "data:image/jpeg;base64," + photoStr);
             }
         } catch (JSONException | IOException e) {
             e.printStackTrace();
@@ -553,6 +554,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
             mPicPath = UriUtil.fromFile(activity, UriUtil.createTmpFileForPic());
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
 
         Intent takePicIntent = getTakePicIntent(mPicPath);
@@ -582,10 +584,12 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
 
         if (requestCode == 212) {
             try {
-                Bitmap originalPhoto = BitmapFactory.decodeStream(this.activity.getContentResolver().openInputStream(mPicPath));
+                InputStream stream = this.activity.getContentResolver().openInputStream(mPicPath);
+                Bitmap originalPhoto = BitmapFactory.decodeStream(stream);
+                stream.close();
                 m_bpPhoto = ImageHelper.getPhoto(originalPhoto, 800, 800);
                 showPhoto();
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         } else if (requestCode == 183) {
@@ -628,7 +632,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
                 baos.close();
 
                 String photoStr = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
-                params.put("photo", "data:image/png;base64," + photoStr);
+                params.put("photo", "data:image/jpeg;base64," + photoStr);
             }
         } catch (JSONException | IOException e) {
             e.printStackTrace();

@@ -2,6 +2,7 @@ package com.dalrivel.ordering.ui.main.account.card;
 
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
@@ -68,14 +69,14 @@ public class AddCardActivity extends AppCompatActivity implements View.OnClickLi
         txtExpireDate = findViewById(R.id.txt_expire_data);
         txtCVC =        findViewById(R.id.txt_cvc);
         btnAdd =        findViewById(R.id.btn_add);
-        btnAdd.setOnClickListener(this);
         stripeApiKey = Session.getInstance().stripeApiKey();
-        // With no key this returns before the Stripe client and both text watchers are set up. The
-        // add button's listener is already attached.
+        // With no key this returns before the Stripe client, the add button's listener and both
+        // text watchers are set up.
         if (stripeApiKey.equals("")){
             Utils.showToast(R.string.msg_invalid_token);
             return;
         }
+        btnAdd.setOnClickListener(this);
         stripe = new Stripe(this, stripeApiKey);
         txtCardNumber.addTextChangedListener(new CreditCardNumberFormattingTextWatcher());
 
@@ -93,7 +94,9 @@ public class AddCardActivity extends AppCompatActivity implements View.OnClickLi
                     // Typing forward to two digits appends the slash, e.g. "05" becomes "05/". The
                     // setText call re-enters this watcher. "05/" still fails to parse, has length
                     // 3, and so only updates mLastInput.
-                    if (s.length() == 2 && !mLastInput.endsWith("/")) {
+                    if (!TextUtils.isDigitsOnly(input)) {
+                        // A slash typed by the user, e.g. "1/", is left as typed.
+                    } else if (s.length() == 2 && !mLastInput.endsWith("/")) {
                         int month = Integer.parseInt(input);
                         if (month <= 12) {
                             txtExpireDate.setText(txtExpireDate.getText().toString() + "/");
@@ -153,7 +156,7 @@ public class AddCardActivity extends AppCompatActivity implements View.OnClickLi
         }
 
         if (cardNum.equals("")){
-            Utils.showToast(R.string.msg_enter_email);
+            Utils.showToast(R.string.msg_enter_card_number);
             return;
         }
         if (expMonth == 0 || expYear == 0){
@@ -181,6 +184,7 @@ public class AddCardActivity extends AppCompatActivity implements View.OnClickLi
                     }
                     public void onError(Exception error) {
                         Utils.dismissProgress();
+                        Utils.showToast(error.getMessage());
                     }
                 }
         );

@@ -221,6 +221,7 @@ public class CardListActivity extends AppCompatActivity implements View.OnClickL
                 @Override
                 public void onFailed(String message) {
                     Utils.dismissProgress();
+                    Utils.showToast(message);
                 }
             });
         }
