@@ -8,11 +8,13 @@ import android.location.Geocoder;
 import android.widget.TextView;
 
 import com.dalrivel.ordering.constants.OrderType;
+import com.dalrivel.ordering.constants.Url;
 import com.dalrivel.ordering.manager.AddressManager;
 import com.dalrivel.ordering.models.Product;
 import com.dalrivel.ordering.ui.address.AddressActivity;
 import com.dalrivel.ordering.ui.address.MapActivity;
 import com.dalrivel.ordering.ui.main.MainActivity;
+import com.dalrivel.ordering.utils.AppInfo;
 import com.dalrivel.ordering.utils.Session;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
@@ -24,6 +26,8 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -56,11 +60,12 @@ public class AddressTest extends AppTest {
         row(main.findViewById(R.id.address_list_view), 0).findViewById(R.id.btn_add_new_address).performClick();
         AddressActivity address = next(main, AddressActivity.class);
 
+        type(address, R.id.txt_internal_number, "4B");
         type(address, R.id.txt_search, "columbus");
         feedGeocoder(40.7760, -73.9780);
         row(address.findViewById(R.id.address_list), 0).performClick();
         TestServer.waitFor(() -> markerAt(address, 40.7760));
-        type(address, R.id.txt_internal_number, "4B");
+        assertEquals("4B", text(address, R.id.txt_internal_number));
         type(address, R.id.txt_notes, "Ring twice");
         click(address, R.id.btn_building);
         click(address, R.id.btn_save);
@@ -106,6 +111,7 @@ public class AddressTest extends AppTest {
         row(main.findViewById(R.id.address_list_view), 0).findViewById(R.id.btn_edit).performClick();
         AddressActivity address = next(main, AddressActivity.class);
         type(address, R.id.txt_internal_number, "12");
+        comeBack(address);
         click(address, R.id.btn_heart);
         click(address, R.id.btn_save);
         MainActivity back = next(address, MainActivity.class);
@@ -121,6 +127,28 @@ public class AddressTest extends AppTest {
         TestServer.waitFor(() -> AddressManager.getInstance().addressList().isEmpty());
         assertEquals(0, serverList("users/1/addresses").length());
         assertTrue(row(main.findViewById(R.id.address_list_view), 0).findViewById(R.id.btn_add_new_address) != null);
+    }
+
+    @Test
+    public void anAddressChosenButDeletedElsewhereIsNoLongerChosen() throws Exception {
+        logIn("ana@example.com", "secret1");
+        addAddress("Broadway, New York, NY, USA", 40.7740, -73.9820);
+        addAddress("Park Avenue, New York, NY, USA", 40.7700, -73.9650);
+        MainActivity main = start(MainActivity.class);
+        TestServer.waitFor(() -> AddressManager.getInstance().getSelectedAddress() == 1);
+        delete(AddressManager.getInstance().addressList().get(1).getId());
+        AddressManager.getInstance().fetchAddressList();
+        TestServer.waitFor(() -> AddressManager.getInstance().addressList().size() == 1);
+        assertEquals(-1, AddressManager.getInstance().getSelectedAddress());
+        assertEquals(null, AddressManager.getInstance().selectedAddress());
+    }
+
+    /** Deletes the address on the server, as the user's other device would. */
+    private static void delete(int addressId) throws Exception {
+        HttpURLConnection gone = (HttpURLConnection) new URL(Url.address(1, addressId)).openConnection();
+        gone.setRequestMethod("DELETE");
+        gone.setRequestProperty("Authorization", AppInfo.getInstance().fullToken());
+        assertEquals(200, gone.getResponseCode());
     }
 
     @Test
@@ -141,6 +169,15 @@ public class AddressTest extends AppTest {
         assertTrue(serverList("users/1/addresses").getJSONObject(0).getBoolean("default"));
         assertTrue(!serverList("users/1/addresses").getJSONObject(1).getBoolean("default"));
         assertEquals(0, Session.getInstance().cart().productCount());
+
+        // When the server refuses the change (the address went elsewhere), the cart stays.
+        Session.getInstance().cart().addProduct(product);
+        delete(AddressManager.getInstance().addressList().get(1).getId());
+        row(main.findViewById(R.id.address_list_view), 1).findViewById(R.id.lbl_address).performClick();
+        findButton(string(R.string.lbl_yes)).performClick();
+        TestServer.waitFor(() -> toast() != null && toast().contains("Address"));
+        assertEquals(0, AddressManager.getInstance().getSelectedAddress());
+        assertEquals(1, Session.getInstance().cart().productCount());
 
         click(main, R.id.btn_continue);
         TestServer.waitFor(() -> main.findViewById(R.id.business_list_view) != null);

@@ -226,6 +226,13 @@ public abstract class AppTest {
         }
     }
 
+    /** Stops and starts the activity again, as when the user comes back to it. */
+    protected void comeBack(Activity activity) {
+        for (ActivityController<?> controller : m_controllers) {
+            if (controller.get() == activity) controller.pause().stop().start().resume();
+        }
+    }
+
     protected BusinessActivity m_business;
 
     /** Home, then a business by its row in the home list, with its menu loaded. */
@@ -318,15 +325,20 @@ public abstract class AppTest {
      * picture back, as the system's gallery would.
      */
     protected static void pickFromGallery(Activity host) throws Exception {
-        dialogText(R.id.btn_gallery);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_gallery).performClick();
-        Intent pick = shadowOf(host).getNextStartedActivityForResult().intent;
-        while (!Intent.ACTION_PICK.equals(pick.getAction())) pick = shadowOf(host).getNextStartedActivityForResult().intent;
         java.io.File picture = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
         try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
             android.graphics.Bitmap.createBitmap(20, 20, android.graphics.Bitmap.Config.ARGB_8888)
                     .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
         }
+        pickFromGallery(host, picture);
+    }
+
+    /** The same with a file of the test's own. */
+    protected static void pickFromGallery(Activity host, java.io.File picture) throws Exception {
+        dialogText(R.id.btn_gallery);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_gallery).performClick();
+        Intent pick = shadowOf(host).getNextStartedActivityForResult().intent;
+        while (!Intent.ACTION_PICK.equals(pick.getAction())) pick = shadowOf(host).getNextStartedActivityForResult().intent;
         shadowOf(host).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picture)));
     }
 

@@ -88,7 +88,7 @@ public class GoogleAddressApi extends AsyncTask {
                 String state   = list.get(0).getAdminArea();
                 String country = list.get(0).getCountryName();
                 String zipCode = list.get(0).getPostalCode();
-                String countryCode = list.get(0).getCountryCode().toLowerCase();
+                String countryCode = list.get(0).getCountryCode() == null ? "" : list.get(0).getCountryCode().toLowerCase();
 
                 // With thoroughfare "Main St" and feature name "12", primary becomes "Main St 12".
                 // Without a thoroughfare it is just the feature name.

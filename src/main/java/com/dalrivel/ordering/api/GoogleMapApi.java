@@ -39,14 +39,14 @@ public class GoogleMapApi {
 
             String secondary = "";
 
-            // Parts are joined with no separator, e.g. "Springfield", "IL" and "USA" give
-            // "SpringfieldILUSA".
+            // Parts are joined with commas, e.g. "Springfield", "IL" and "USA" give
+            // "Springfield, IL, USA".
             if(city != null && !city.equals(""))
                 secondary += city;
             if(state != null && !state.equals(""))
-                secondary += state;
+                secondary += (secondary.equals("") ? "" : ", ") + state;
             if(country != null && !country.equals(""))
-                secondary += country;
+                secondary += (secondary.equals("") ? "" : ", ") + country;
 
             addressInfo = new AddressInfo(address, streetNumber, secondary);
 

@@ -148,7 +148,8 @@ public class GooglePlaceApi extends AsyncTask {
                 // Kept separate so that a missing secondary_text only leaves addressLocation
                 // empty.
                 try{
-                    addressLocation = structured_formatting.getString("secondary_text");
+                    if (structured_formatting != null)
+                        addressLocation = structured_formatting.getString("secondary_text");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -61,7 +61,8 @@ public class AddressManager implements AddressHelper.AddressListListener {
         m_addressList.clear();
         m_addressList.addAll(addressInfos);
         // The first default address becomes the selection; with no default, the previous index is
-        // kept.
+        // kept while the list still reaches it.
+        if (m_selectedAddress >= m_addressList.size()) m_selectedAddress = -1;
         for (int i = 0; i < m_addressList.size(); i ++) {
             AddressInfo info = m_addressList.get(i);
             if (info.isDefault()) {

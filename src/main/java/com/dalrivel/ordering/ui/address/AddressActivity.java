@@ -321,6 +321,17 @@ public class AddressActivity extends AppCompatActivity implements GooglePlaceApi
     @Override
     protected void onStop() {
         super.onStop();
+        // Kept for updateUI when the screen shows again, so the typed text is not lost.
+        if (m_selAddress != null) {
+            m_selAddress.setInternalNumber(txtInternalNumber.getText().toString());
+            m_selAddress.setAddressNotes(txtNotes.getText().toString());
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        mapView.onDestroy();
+        super.onDestroy();
     }
 
     private void initUI() {
@@ -421,12 +432,12 @@ public class AddressActivity extends AppCompatActivity implements GooglePlaceApi
     @Override
     public void onSuccess(List<AddressInfo> addressInfoList) {
         // The list reference is replaced, not filled, and the callback may arrive off the UI
-        // thread. Views and the adapter are touched only inside runOnUiThread.
-        m_addressList = addressInfoList;
-
+        // thread. The list, views and adapter change together inside runOnUiThread, so a tap
+        // indexes the list that is shown.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                m_addressList = addressInfoList;
                 if(m_addressList.size() > 0) addressList.setVisibility(View.VISIBLE);
                 else addressList.setVisibility(View.GONE);
 
@@ -610,6 +621,8 @@ public class AddressActivity extends AppCompatActivity implements GooglePlaceApi
         // setAddress writes into m_selAddress, so it must exist first. The position indexes
         // m_addressList, which holds the same list the adapter was last given.
         if(m_selAddress == null) m_selAddress = new AddressInfo();
+        m_selAddress.setInternalNumber(txtInternalNumber.getText().toString());
+        m_selAddress.setAddressNotes(txtNotes.getText().toString());
         setAddress(m_addressList.get(position), true);
     }
 

@@ -114,6 +114,12 @@ public class MapActivity extends AppCompatActivity implements View.OnClickListen
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        mapView.onDestroy();
+        super.onDestroy();
+    }
+
     /**
      * Replaces the single pin with one at m_lat/m_lng and moves the camera onto it.
      */

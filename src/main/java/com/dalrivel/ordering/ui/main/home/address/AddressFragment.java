@@ -364,6 +364,9 @@ public class AddressFragment extends BaseFragment implements View.OnClickListene
             public void onSuccess() {
                 Utils.dismissProgress();
                 AddressManager.getInstance().selectAddress(m_selAddress);
+                // The previous address's cart goes only once the new one is in use.
+                Session.getInstance().cart().removeBusiness();
+                Session.getInstance().cart().removeProductList();
                 m_adapter.update();
             }
 
@@ -404,12 +407,8 @@ public class AddressFragment extends BaseFragment implements View.OnClickListene
                     public void OnClick(View view, Dialog dialog) {
                         dialog.dismiss();
 
+                        // The cart is emptied once the server has taken the new address.
                         selectAddress();
-
-                        // The cart is emptied right after the update request starts, without
-                        // waiting for its result.
-                        Session.getInstance().cart().removeBusiness();
-                        Session.getInstance().cart().removeProductList();
                     }
                 })
                 .setNegativeText(cancel)

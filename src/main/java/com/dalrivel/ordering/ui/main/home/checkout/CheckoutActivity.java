@@ -390,6 +390,8 @@ public class CheckoutActivity extends AppCompatActivity implements View.OnClickL
 
     @Override
     public void onDestroy() {
+        // Not set up when the cart was empty in onCreate.
+        if (mapView != null) mapView.onDestroy();
         stopService(new Intent(this, PayPalService.class));
         super.onDestroy();
     }
