@@ -28,6 +28,7 @@ import com.onesignal.OSNotificationPayload;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -79,6 +80,7 @@ public class AfterOrderTest extends AppTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // pictures are decoded for real
     public void chatAboutAnOrder() throws Exception {
         ConfirmationActivity confirmation = placedOrder();
         change("{\"status\": 7}");
@@ -91,6 +93,8 @@ public class AfterOrderTest extends AppTest {
         assertEquals(string(R.string.msg_enter_message), toast());
         type(chat, R.id.txt_message, "Extra napkins, please");
         click(chat, R.id.btn_send);
+        // The list is rebuilt from the manager while the send is still on its way.
+        RuntimeEnvironment.getApplication().sendBroadcast(new android.content.Intent(com.dalrivel.ordering.constants.Consts.MESSAGE_LIST));
         TestServer.waitFor(() -> serverList("orders/" + orderId() + "/messages").length() == 2);
         assertEquals("Extra napkins, please", serverList("orders/" + orderId() + "/messages").getJSONObject(1).getString("comment"));
         TestServer.waitFor(() -> count(chat, R.id.message_list_view) == 2);
@@ -100,6 +104,15 @@ public class AfterOrderTest extends AppTest {
         pickFromGallery(chat);
         TestServer.waitFor(() -> serverList("orders/" + orderId() + "/messages").length() == 3);
         assertTrue(serverList("orders/" + orderId() + "/messages").getJSONObject(2).getString("source").startsWith("https://api4.foodapp.example/images/"));
+        TestServer.waitFor(() -> count(chat, R.id.message_list_view) == 3);
+
+        // A picked file that is no picture is not sent.
+        click(chat, R.id.btn_photo);
+        java.io.File notes = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "notes.txt");
+        java.nio.file.Files.write(notes.toPath(), "not a picture".getBytes());
+        pickFromGallery(chat, notes);
+        assertEquals(string(R.string.msg_failed), toast());
+        assertEquals(3, count(chat, R.id.message_list_view));
 
         TestServer.control("orders/" + orderId() + "/messages", new JSONObject("{\"comment\": \"On its way!\", \"level\": 2}"));
         TestServer.waitFor(() -> count(chat, R.id.message_list_view) == 4);
@@ -161,6 +174,12 @@ public class AfterOrderTest extends AppTest {
         CheckoutActivity checkout = next(info, CheckoutActivity.class);
         assertEquals("Lasagna", Session.getInstance().cart().productList().get(0).getName());
         assertEquals(1, Session.getInstance().cart().productCount());
+
+        // A product taken off the menu since is left out.
+        Session.getInstance().order().getJSONArray("products").getJSONObject(0).put("product_id", 9999);
+        click(info, R.id.btn_reorder);
+        next(info, CheckoutActivity.class);
+        assertEquals(0, Session.getInstance().cart().productCount());
     }
 
     @Test

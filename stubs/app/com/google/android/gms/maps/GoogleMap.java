@@ -25,6 +25,10 @@ public class GoogleMap {
         return marker;
     }
 
+    public void clear() {
+        m_markers.clear();
+    }
+
     public List<Marker> markers() {
         return m_markers;
     }

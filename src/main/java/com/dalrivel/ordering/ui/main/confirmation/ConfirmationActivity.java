@@ -336,9 +336,10 @@ public class ConfirmationActivity extends AppCompatActivity implements View.OnCl
     private void updateMarker() {
         if (!isReadyMap) return;
 
-        // Customer and driver markers from the previous refresh are removed before they are added
-        // again.
+        // Customer, business and driver markers from the previous refresh are removed before they
+        // are added again.
         if (m_markerMe != null) m_markerMe.remove();
+        if (m_markerBusiness != null) m_markerBusiness.remove();
         if (m_markerDriver != null) m_markerDriver.remove();
 
         Order order = Session.getInstance().order();
@@ -395,6 +396,7 @@ public class ConfirmationActivity extends AppCompatActivity implements View.OnCl
 
     @Override
     public void onDestroy() {
+        mapView.onDestroy();
         super.onDestroy();
 
         // Unregisters the receiver that onCreate registered.

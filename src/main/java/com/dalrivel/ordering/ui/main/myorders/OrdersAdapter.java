@@ -150,6 +150,8 @@ public class OrdersAdapter extends RecyclerView.Adapter<OrdersAdapter.ItemView> 
                     double lat = m_order.customer().lat();
                     double lng = m_order.customer().lng();
                     LatLng loc = new LatLng(lat, lng);
+                    // A recycled card's map still holds the previous order's marker.
+                    googleMap.clear();
                     googleMap.addMarker(new MarkerOptions().position(loc).icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_marker)).title(""));
                     // Centres the camera on the customer's coordinates at zoom level 18.
                     CameraPosition cameraPosition = new CameraPosition.Builder().target(loc).zoom(18).build();

@@ -41,8 +41,8 @@ import com.dalrivel.ordering.widget.ActionBar;
 import com.dalrivel.ordering.widget.ClickImageButton;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -224,6 +224,11 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
             Utils.showToast(R.string.msg_enter_message);
             return;
         }
+        // A picture that could not be opened or decoded is not sent.
+        if(messageType == MessageType.IMAGES && m_bpPhoto == null) {
+            Utils.showToast(R.string.msg_failed);
+            return;
+        }
 
         txtMessage.setText("");
 
@@ -271,7 +276,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                 m_bpPhoto.compress(Bitmap.CompressFormat.JPEG, 80, out);
                 out.close();
                 byte[] bytes = out.toByteArray();
-                strImage = "data:image/png;base64," + Base64.encodeToString(bytes, Base64.DEFAULT);
+                strImage = "data:image/jpeg;base64," + Base64.encodeToString(bytes, Base64.DEFAULT);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -286,21 +291,20 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
         MessageHelper.getInstance().sendMessage(Session.getInstance().orderId(), message, new MessageHelper.MessageSendListener() {
             @Override
             public void onSuccess(Message messageSaved) {
-                // Relies on the local list equalling the manager's list plus the pending message
-                // at the end. Example: the manager holds 5 and the local list holds 6. After this
-                // add the manager holds 6, so index 5, the pending entry, is replaced by the saved
-                // copy.
+                // The pending entry is replaced by the saved copy. If the local list was rebuilt
+                // from the manager meanwhile, the pending entry is gone and the copy is added.
                 MessageManager.getInstance().messageList().add(messageSaved);
 
-                int nCnt = MessageManager.getInstance().messageList().size();
-                m_messageList.set(nCnt - 1, messageSaved);
+                int index = m_messageList.indexOf(message);
+                if (index >= 0) m_messageList.set(index, messageSaved);
+                else m_messageList.add(messageSaved);
                 updateUI();
             }
 
             // Nothing is rolled back on failure; the locally added message stays in the list.
             @Override
             public void onFailed(String error) {
-
+                Utils.showToast(error);
             }
         });
 
@@ -393,12 +397,12 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
     public void captureImageViaCamera(){
         Uri picPath;
         try {
-            // If creating the temp file fails, mPicPath keeps its previous value, which is null on
-            // the first attempt.
+            // If creating the temp file fails, the camera is not started.
             picPath = UriUtil.fromFile(this, UriUtil.createTmpFileForPic());
             this.mPicPath = picPath;
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         Intent takePicIntent = getTakePicIntent(mPicPath);
 
@@ -427,12 +431,14 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                 try {
                     // Reads from mPicPath, because the camera wrote the file there and data
                     // carries no image.
-                    Bitmap bp = BitmapFactory.decodeStream(getContentResolver().openInputStream(mPicPath));
+                    InputStream stream = getContentResolver().openInputStream(mPicPath);
+                    Bitmap bp = BitmapFactory.decodeStream(stream);
+                    stream.close();
                     // The decoded image is passed through ImageHelper.getPhoto with 800 by 800
                     // before sending.
                     m_bpPhoto = ImageHelper.getPhoto(bp, 800, 800);
                     onSend(MessageType.IMAGES);
-                } catch (FileNotFoundException e1) {
+                } catch (IOException e1) {
                     e1.printStackTrace();
                 }
 

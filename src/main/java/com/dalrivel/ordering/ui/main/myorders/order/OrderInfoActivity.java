@@ -335,6 +335,8 @@ public class OrderInfoActivity extends AppCompatActivity implements View.OnClick
 
         for (Product product : order.productList()) {
             Product newProduct = business.productById(product.productId());
+            // A product no longer on the menu is left out.
+            if (newProduct == null) continue;
             newProduct.setProductCount(product.quantity());
 
             newProduct.updateIngredients();
