@@ -175,6 +175,12 @@ public class AccessTest extends AppTest {
         MainActivity main = next(splash, MainActivity.class);
         next(main, ProductActivity.class);
         assertEquals("Tiramisu", Session.getInstance().product().getName());
+
+        // A product the business no longer has opens nothing, and the link is not followed again.
+        splash = start(SplashActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(Url.getProductShareLink(1, 9999))));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        next(splash, MainActivity.class);
+        TestServer.waitFor(() -> Session.getInstance().deepBusinessId() == 0);
     }
 
     @Test

@@ -227,9 +227,22 @@ public abstract class AppTest {
     }
 
     /** Stops and starts the activity again, as when the user comes back to it. */
-    protected void comeBack(Activity activity) {
+    protected void comeBack(Activity activity) throws Exception {
+        comeBack(activity, () -> { });
+    }
+
+    protected interface Step {
+        void run() throws Exception;
+    }
+
+    /** The same, with what happens while the activity is out of sight. */
+    protected void comeBack(Activity activity, Step meanwhile) throws Exception {
         for (ActivityController<?> controller : m_controllers) {
-            if (controller.get() == activity) controller.pause().stop().start().resume();
+            if (controller.get() == activity) {
+                controller.pause().stop();
+                meanwhile.run();
+                controller.start().resume();
+            }
         }
     }
 

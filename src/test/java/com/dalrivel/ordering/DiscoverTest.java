@@ -51,6 +51,16 @@ public class DiscoverTest extends AppTest {
     }
 
     @Test
+    public void businessesFoundWhileHomeWasHiddenShowOnReturn() throws Exception {
+        MainActivity main = home();
+        comeBack(main, () -> {
+            BusinessManager.getInstance().searchBusiness(10.0, 10.0);
+            TestServer.waitFor(() -> BusinessManager.getInstance().businessList().isEmpty());
+        });
+        assertEquals(View.VISIBLE, main.findViewById(R.id.lbl_no_business).getVisibility());
+    }
+
+    @Test
     public void filterHomeByABusinessLogo() throws Exception {
         MainActivity main = home();
         View logos = row(main.findViewById(R.id.business_list_view), 0).findViewById(R.id.logo_list_view);
@@ -117,6 +127,9 @@ public class DiscoverTest extends AppTest {
         LinearLayout container = business.findViewById(R.id.container);
         TestServer.waitFor(() -> container.getChildCount() > 0);
         container.getChildAt(1).findViewById(R.id.item_product).performClick();
+        click(business, R.id.btn_search);
+        type(business, R.id.txt_search, "a");
+        row(business.findViewById(R.id.product_list_view), 0).findViewById(R.id.item_product).performClick();
         for (android.content.Intent started = org.robolectric.Shadows.shadowOf(business).getNextStartedActivity(); started != null;
              started = org.robolectric.Shadows.shadowOf(business).getNextStartedActivity()) {
             assertTrue(started.toString(), started.getComponent() == null);

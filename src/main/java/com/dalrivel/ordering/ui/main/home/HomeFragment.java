@@ -240,8 +240,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     @Override
     public void onResume() {
         super.onResume();
-        // m_isRunning is true only between onResume and onPause; list callbacks redraw only then.
+        // m_isRunning is true only between onResume and onPause; list callbacks redraw only then,
+        // so lists that changed while paused are drawn here.
         m_isRunning = true;
+        updateUI();
     }
 
     @Override
@@ -413,16 +415,17 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             public void onSuccess(Business business) {
                 Utils.dismissProgress();
 
-                // The deep-link ids are reset only when the product is found. Otherwise
-                // deepBusinessId stays set and the next onStart loads the business again. With no
-                // product id the business is loaded but nothing is opened.
-                if (Session.getInstance().deepProductId() > 0) {
-                    Product product = business.productById(Session.getInstance().deepProductId());
+                // The deep-link ids are reset once the business is loaded, so the next onStart does
+                // not load it again. With no product id, or one the business lacks, nothing is
+                // opened.
+                int productId = Session.getInstance().deepProductId();
+                Session.getInstance().setDeepBusinessId(0);
+                Session.getInstance().setDeepProductId(0);
+                if (productId > 0) {
+                    Product product = business.productById(productId);
                     if (product != null) {
                         Session.getInstance().setBusiness(business);
                         Session.getInstance().setProduct(product);
-                        Session.getInstance().setDeepBusinessId(0);
-                        Session.getInstance().setDeepProductId(0);
                         goProductInfo();
                     }
 

@@ -68,7 +68,7 @@ public class PreorderAdapter extends RecyclerView.Adapter<PreorderAdapter.ItemVi
             Order order = m_itemList.get(position);
 
             // The image comes from the business cached in BusinessManager. When that lookup
-            // returns null, no image is loaded for this row.
+            // returns null, the row shows no image.
             Business business = BusinessManager.getInstance().businessById(order.businessId());
             if(business != null) {
                 // Prefers the logo and falls back to the header image only when the logo is an
@@ -77,6 +77,9 @@ public class PreorderAdapter extends RecyclerView.Adapter<PreorderAdapter.ItemVi
                     ImageLoader.getInstance().displayImage(business.logo(), holder.imgHeader, ImageOption.option());
                 else
                     ImageLoader.getInstance().displayImage(business.hearder(), holder.imgHeader, ImageOption.option());
+            } else {
+                ImageLoader.getInstance().cancelDisplayTask(holder.imgHeader);
+                holder.imgHeader.setImageDrawable(null);
             }
 
             // The name comes from the order's own business object, not from the cached lookup

@@ -200,5 +200,6 @@ public class PromotionsFragment extends BaseFragment implements PromotionClickLi
             m_businessList = BusinessManager.getInstance().searchPromotionBusinessList(pattern);
         }
         m_adapter.update(m_businessList);
+        updateUI();
     }
 }

@@ -677,6 +677,8 @@ public class BusinessActivity extends AppCompatActivity implements View.OnClickL
 
     @Override
     public void onClickItem(View view, int position) {
+        // As with the menu rows, a closed business opens no product.
+        if (!Session.getInstance().business().isOpen()) return;
         // position comes from BusinessAdapter and indexes m_searchList, not m_productList.
         Product product = m_searchList.get(position);
         Session.getInstance().setProduct(product);

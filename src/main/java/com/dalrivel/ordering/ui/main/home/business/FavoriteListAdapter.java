@@ -72,6 +72,9 @@ public class FavoriteListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             ImageLoader.getInstance().displayImage(product.logo(), itemView.imgLogo, ImageOption.option());
         }
         else {
+            // A recycled row drops the previous product's picture and any load still on its way.
+            ImageLoader.getInstance().cancelDisplayTask(itemView.imgLogo);
+            itemView.imgLogo.setImageDrawable(null);
             itemView.imgLogo.setBackgroundResource(R.drawable.img_empty);
         }
 

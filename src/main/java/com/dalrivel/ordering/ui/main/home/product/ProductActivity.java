@@ -606,9 +606,9 @@ public class ProductActivity extends AppCompatActivity implements View.OnClickLi
                     checkedCount ++;
                 }
 
-                // Above max, the alert is shown and the method returns before the selection, the
+                // Above a max, the alert is shown and the method returns before the selection, the
                 // price or the view is touched.
-                if (checkedCount > option.max()) {
+                if (option.max() > 0 && checkedCount > option.max()) {
                     String title = LangUtils.getInstance().getString(R.string.app_name);
                     String message = "Only choose max " + option.max() + " options.";
                     String positiveText = LangUtils.getInstance().getString(R.string.lbl_ok);
