@@ -121,6 +121,14 @@ public class AfterOrderTest extends AppTest {
     }
 
     @Test
+    public void aMessagesAgeCountsFromItsTime() {
+        clockAt(13, 30);
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+        assertEquals("a hour ago", com.dalrivel.ordering.utils.DateUtils.differenceDate(today + " 12:15:00"));
+        assertEquals("", com.dalrivel.ordering.utils.DateUtils.differenceDate("yesterday"));
+    }
+
+    @Test
     public void seeTheReceipt() throws Exception {
         ConfirmationActivity confirmation = placedOrder();
         click(confirmation, R.id.btn_receipt);

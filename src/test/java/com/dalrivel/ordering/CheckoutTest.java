@@ -92,6 +92,20 @@ public class CheckoutTest extends AppTest {
         assertEquals(Utils.formatPrice(35.0), text(m_business, R.id.lbl_cart_price));
     }
 
+    @Test
+    public void anOptionWithNoMaximumTakesEveryChoice() throws Exception {
+        business(4);
+        Session.getInstance().setProduct(new Product("{\"id\":101,\"product_id\":101,\"name\":\"Pasta\",\"price\":10,\"extras\":[{\"id\":201,"
+                + "\"options\":[{\"id\":302,\"name\":\"Toppings\",\"min\":0,\"max\":0,\"suboptions\":[{\"id\":403,\"name\":\"A\",\"price\":1},"
+                + "{\"id\":404,\"name\":\"B\",\"price\":1},{\"id\":405,\"name\":\"C\",\"price\":1}]}]}]}"));
+        ProductActivity product = start(ProductActivity.class);
+        tap(product, "o_0_0_0");
+        tap(product, "o_0_0_1");
+        tap(product, "o_0_0_2");
+        click(product, R.id.btn_add_to_cart);
+        assertEquals(13.0, Session.getInstance().cart().totalPrice(), 1e-9);
+    }
+
     private static String dialogMessage(String text) throws Exception {
         TestServer.waitFor(() -> {
             java.util.ArrayList<View> found = new java.util.ArrayList<>();
@@ -215,6 +229,37 @@ public class CheckoutTest extends AppTest {
             String first = ((MaterialSpinner) time.findViewById(R.id.spinner_time)).getItems().get(0).toString();
             assertEquals("day " + day, String.format("%02d:00", 8 + day), first);
         }
+
+        // Forty minutes after opening, the slots start at the next quarter.
+        int opening = 8 + DateUtils.curDayOfWeek() - 1;
+        clockAt(opening, 40);
+        time = start(DeliveryTimeActivity.class);
+        assertEquals(String.format("%02d:45", opening), ((MaterialSpinner) time.findViewById(R.id.spinner_time)).getItems().get(0).toString());
+
+        // An opening at :50 has no slot before the next hour.
+        clockAt(5, 0);
+        Session.getInstance().business().getJSONArray("schedule").getJSONObject(DateUtils.curDayOfWeek() - 1)
+                .getJSONObject("open").put("minute", 50);
+        time = start(DeliveryTimeActivity.class);
+        assertEquals(String.format("%02d:00", opening + 1), ((MaterialSpinner) time.findViewById(R.id.spinner_time)).getItems().get(0).toString());
+    }
+
+    @Test
+    public void paymentMethodLeftWithoutSaveIsNotKept() throws Exception {
+        CheckoutActivity checkout = carbonaraCheckout();
+        payWith(checkout, 0);
+        int cash = Session.getInstance().paymethod();
+        click(checkout, R.id.btn_change_payment);
+        PaymentMethodActivity methods = next(checkout, PaymentMethodActivity.class);
+        row(methods.findViewById(R.id.payment_method_list_view), 1).findViewById(R.id.item_paymethod).performClick();
+        methods.onBackPressed();
+        assertEquals(cash, Session.getInstance().paymethod());
+
+        click(checkout, R.id.btn_change_payment);
+        methods = next(checkout, PaymentMethodActivity.class);
+        row(methods.findViewById(R.id.payment_method_list_view), 1).findViewById(R.id.item_paymethod).performClick();
+        click(methods, R.id.btn_save);
+        assertTrue(cash != Session.getInstance().paymethod());
     }
 
     @Test
@@ -331,16 +376,28 @@ public class CheckoutTest extends AppTest {
         Config.IS_DEVELOPMENT = true;
         try {
             CheckoutActivity checkout = carbonaraCheckout();
+            click(checkout, R.id.btn_driver_tip_15p);
             payWith(checkout, 3);
             resume(checkout);
+            // Without a PayPal account the business cannot take it, and the screen is not left blocked.
+            JSONObject paypal = Session.getInstance().cart().business().getJSONArray("paymethods").getJSONObject(3).getJSONObject("data");
+            paypal.put("client_id", "");
             click(checkout, R.id.btn_place_order);
-            payPal(checkout);
+            TestServer.waitFor(() -> "Paypal service don't support".equals(toast()));
+            assertTrue(!org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+            paypal.put("client_id", "sandbox-client-id");
+
+            // PayPal is asked for the total shown: discount, tip and all.
+            click(checkout, R.id.btn_place_order);
+            assertEquals(shownTotal(checkout), amount(payPal(checkout)), 0.005);
             TestServer.waitFor(() -> "The user canceled".equals(toast()));
             assertEquals(0, serverList("orders").length());
 
+            // For pickup, without the delivery fee.
+            click(checkout, R.id.btn_pickup);
             PaymentActivity.approveWith("PAY-123");
             click(checkout, R.id.btn_place_order);
-            payPal(checkout);
+            assertEquals(shownTotal(checkout), amount(payPal(checkout)), 0.005);
             next(checkout, ConfirmationActivity.class);
             assertEquals("PAY-123", serverList("orders").getJSONObject(0).getString("pay_data"));
         } finally {
@@ -349,13 +406,26 @@ public class CheckoutTest extends AppTest {
         }
     }
 
-    /** Runs the PayPal screen that checkout starts and hands its answer back. */
-    private void payPal(CheckoutActivity checkout) throws Exception {
+    /** Runs the PayPal screen that checkout starts and hands its answer back; the request it got. */
+    private Intent payPal(CheckoutActivity checkout) throws Exception {
         final Intent[] intent = {null};
         TestServer.waitFor(() -> (intent[0] = shadowOf(checkout).getNextStartedActivity()) != null
                 && intent[0].getComponent() != null);
         PaymentActivity pay = start(PaymentActivity.class, intent[0]);
         shadowOf(checkout).receiveResult(intent[0], shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
+        return intent[0];
+    }
+
+    /** The amount a PayPal request asks for, as it travels to PayPal's screen. */
+    private static double amount(Intent request) {
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        ((com.paypal.android.sdk.payments.PayPalPayment) request.getParcelableExtra(PaymentActivity.EXTRA_PAYMENT)).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        return Double.parseDouble(parcel.readString());
+    }
+
+    private static double shownTotal(CheckoutActivity checkout) {
+        return Double.parseDouble(text(checkout, R.id.lbl_total_price).replaceAll("[^0-9.]", ""));
     }
 
     @Test

@@ -177,7 +177,7 @@ public class Currency {
         } else if (currencyCode.equals("NAD")) { // Namibia
             return "$";
         } else if (currencyCode.equals("NPR")) { // Nepal
-            return "ƒ";
+            return "₨";
         } else if (currencyCode.equals("NIO")) { // Nicaragua
             return "C$";
         } else if (currencyCode.equals("NGN")) { // Nigeria

@@ -197,8 +197,8 @@ public class DateUtils {
       ch++;
 
     int _h, _m;
-    // Start from now only once the current hour is past the opening hour.
-    if (b && oh < h){
+    // Start from now only once the current time is past the opening time.
+    if (b && (oh < h || (oh == h && om < m))){
       _h = h;
       _m = m;
 
@@ -219,6 +219,9 @@ public class DateUtils {
           startIndex = 2;
         }else if (_m > 30 && _m <= 45){
           startIndex = 3;
+        }else if (_m > 45){
+          // An opening after :45 has no slot left in that hour.
+          startIndex = 4;
         }
       }
       // For example, with a close of 22:00 the last hour is 21 and lastIndex stays 3, so the last
@@ -261,16 +264,17 @@ public class DateUtils {
     if (time.equals("")){
       return "";
     }else {
-      SimpleDateFormat sdf = new SimpleDateFormat("yyyyy-MM-dd hh:mm:ss");
+      SimpleDateFormat sdf = new SimpleDateFormat("yyyyy-MM-dd HH:mm:ss");
       Date d2 = null;
       Date d1 = null;
 
       try {
                 d1 = (Date)sdf.parse(time);
-        String cur = DateUtils.curDateTime();
-        d2 = (Date) sdf.parse(cur);
+        // Now, as it is, whichever way the clock is shown.
+        d2 = Calendar.getInstance().getTime();
       } catch (ParseException e) {
         e.printStackTrace();
+        return "";
       }
       long diff = d2.getTime() - d1.getTime();
       // The hour and minute values are remainders within the larger unit. For example, 90 minutes

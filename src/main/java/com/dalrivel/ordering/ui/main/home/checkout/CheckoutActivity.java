@@ -194,6 +194,8 @@ public class CheckoutActivity extends AppCompatActivity implements View.OnClickL
 
     private boolean m_isAddedUpselling = false;
     private double m_driverTipValue = 0;
+    /** The discount that updateUI took off the subtotal; the charged amount takes it off too. */
+    private double m_discount = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -658,6 +660,7 @@ public class CheckoutActivity extends AppCompatActivity implements View.OnClickL
                 selOffer = offers.get(selOfferIndex);
             }
         }
+        m_discount = 0;
         if (selOffer == null) {
             containerDiscount.setVisibility(View.GONE);
         } else {
@@ -670,6 +673,7 @@ public class CheckoutActivity extends AppCompatActivity implements View.OnClickL
             // computed, and before the minimum-order check further down. Example: subtotal 40 with
             // a 5 discount leaves 35, so a 10% tax is 3.50, not 4.
             subtotal -= maxOfferDiscount;
+            m_discount = maxOfferDiscount;
         }
 
         double total = subtotal;
@@ -1006,6 +1010,7 @@ public class CheckoutActivity extends AppCompatActivity implements View.OnClickL
         } else if (payMethod.isPaypalExpress()) {
             Business business = Session.getInstance().cart().business();
             if (business.payPaypalClientId().equals("")) {
+                Utils.dismissProgress();
                 Utils.showToast("Paypal service don't support");
                 return;
             }
@@ -1240,9 +1245,10 @@ public class CheckoutActivity extends AppCompatActivity implements View.OnClickL
             m_productList.add(product);
         }
 
-        // m_totalPrice is the item sum, plus tax unless taxType is 1, plus service fee and
-        // deliveryPrice. No discount or driver tip is added here. This is the amount sent to
-        // Stripe and PayPal.
+        // m_totalPrice is the total shown: the item sum less the discount, plus tax unless taxType
+        // is 1, plus service fee, and for delivery the delivery price and driver tip. This is the
+        // amount sent to Stripe and PayPal.
+        productsPrice -= m_discount;
         m_totalPrice = productsPrice;
         Business business = Session.getInstance().cart().business();
         double taxPrice = 0;
@@ -1253,7 +1259,8 @@ public class CheckoutActivity extends AppCompatActivity implements View.OnClickL
             m_totalPrice += taxPrice;
         }
         double serviceFeePrice = productsPrice * business.serviceFee() / 100;
-        m_totalPrice += business.deliveryPrice();
+        if (Session.getInstance().orderType() != OrderType.PICKUP)
+            m_totalPrice += business.deliveryPrice() + m_driverTipValue;
         m_totalPrice += serviceFeePrice;
     }
 

@@ -23,7 +23,7 @@ import java.util.List;
 
 /**
  * Payment method picker. Tapping a row writes the method to Session straight away, and leaving
- * through the action bar restores the value held when the screen opened.
+ * without Save restores the value held when the screen opened.
  */
 public class PaymentMethodActivity extends AppCompatActivity implements View.OnClickListener, ItemOnClickListener {
     ActionBar actionBar;
@@ -94,7 +94,14 @@ public class PaymentMethodActivity extends AppCompatActivity implements View.OnC
             return;
         }
         // Save writes nothing itself, because onClickItem has already stored the method.
-        onBackPressed();
+        finish();
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Leaving without Save, by the action bar or the system back, undoes onClickItem's write.
+        Session.getInstance().setPaymethod(m_paymethod);
+        super.onBackPressed();
     }
 
     @Override
