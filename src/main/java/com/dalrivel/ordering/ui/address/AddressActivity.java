@@ -322,10 +322,13 @@ public class AddressActivity extends AppCompatActivity implements GooglePlaceApi
     protected void onStop() {
         super.onStop();
         // Kept for updateUI when the screen shows again, so the typed text is not lost.
-        if (m_selAddress != null) {
-            m_selAddress.setInternalNumber(txtInternalNumber.getText().toString());
-            m_selAddress.setAddressNotes(txtNotes.getText().toString());
-        }
+        if (m_selAddress != null) keepTypedText();
+    }
+
+    /** Copies the typed internal number and notes into m_selAddress, which updateUI shows. */
+    private void keepTypedText() {
+        m_selAddress.setInternalNumber(txtInternalNumber.getText().toString());
+        m_selAddress.setAddressNotes(txtNotes.getText().toString());
     }
 
     @Override
@@ -468,10 +471,7 @@ public class AddressActivity extends AppCompatActivity implements GooglePlaceApi
 
     private void onChangedTag(String tag) {
         addressTag = tag;
-        if (m_selAddress != null) {
-            m_selAddress.setInternalNumber(txtInternalNumber.getText().toString());
-            m_selAddress.setAddressNotes(txtNotes.getText().toString());
-        }
+        if (m_selAddress != null) keepTypedText();
         updateUI();
     }
 
@@ -523,8 +523,7 @@ public class AddressActivity extends AppCompatActivity implements GooglePlaceApi
             return;
         }
 
-        m_selAddress.setInternalNumber(txtInternalNumber.getText().toString());
-        m_selAddress.setAddressNotes(txtNotes.getText().toString());
+        keepTypedText();
 
         // Only the Session action type decides between creating and updating. An address preset
         // through Session while in ADD is still created as a new one.
@@ -621,8 +620,7 @@ public class AddressActivity extends AppCompatActivity implements GooglePlaceApi
         // setAddress writes into m_selAddress, so it must exist first. The position indexes
         // m_addressList, which holds the same list the adapter was last given.
         if(m_selAddress == null) m_selAddress = new AddressInfo();
-        m_selAddress.setInternalNumber(txtInternalNumber.getText().toString());
-        m_selAddress.setAddressNotes(txtNotes.getText().toString());
+        keepTypedText();
         setAddress(m_addressList.get(position), true);
     }
 

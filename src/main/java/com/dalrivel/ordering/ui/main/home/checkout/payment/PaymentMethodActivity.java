@@ -49,8 +49,7 @@ public class PaymentMethodActivity extends AppCompatActivity implements View.OnC
         actionBar.setOnClickListener(new ActionBar.OnClickListener() {
             @Override
             public void onClickedButtonLeft() {
-                // Reverts the immediate write made in onClickItem.
-                Session.getInstance().setPaymethod(m_paymethod);
+                // onBackPressed reverts the immediate write made in onClickItem.
                 onBackPressed();
             }
 
