@@ -87,8 +87,6 @@ public class GoogleAddressApi extends AsyncTask {
                 String city    = list.get(0).getLocality();
                 String state   = list.get(0).getAdminArea();
                 String country = list.get(0).getCountryName();
-                String zipCode = list.get(0).getPostalCode();
-                String countryCode = list.get(0).getCountryCode() == null ? "" : list.get(0).getCountryCode().toLowerCase();
 
                 // With thoroughfare "Main St" and feature name "12", primary becomes "Main St 12".
                 // Without a thoroughfare it is just the feature name.

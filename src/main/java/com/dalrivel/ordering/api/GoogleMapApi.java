@@ -34,8 +34,6 @@ public class GoogleMapApi {
             String city    = list.get(0).getLocality();
             String state   = list.get(0).getAdminArea();
             String country = list.get(0).getCountryName();
-            String zipCode = list.get(0).getPostalCode();
-            String countryCode = list.get(0).getCountryCode();
 
             String secondary = "";
 

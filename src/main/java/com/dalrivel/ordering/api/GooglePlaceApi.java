@@ -84,8 +84,8 @@ public class GooglePlaceApi extends AsyncTask {
             // added as a components filter only when autocomplete is enabled and the setting is
             // not "*".
             sb.append("&input=" + URLEncoder.encode(m_input, "utf8"));
-            if(Config.IS_AUTO_COMPLETE && !Config.IS_AUTOCOMPLETE_COUNTRIES.equals("*"))
-                sb.append("&components=" + Config.IS_AUTOCOMPLETE_COUNTRIES);
+            if(Config.IS_AUTO_COMPLETE && !Config.AUTOCOMPLETE_COUNTRIES.equals("*"))
+                sb.append("&components=" + Config.AUTOCOMPLETE_COUNTRIES);
 
             URL url = new URL(sb.toString());
             conn = (HttpURLConnection) url.openConnection();

@@ -77,5 +77,5 @@ public class Config {
     public static boolean IS_ENABLE_MULTI_LANGUAGE = true;
     public static boolean IS_SEARCH_OPTION_A = true;
     public static boolean IS_SEARCH_OPTION_B = false;
-    public static String IS_AUTOCOMPLETE_COUNTRIES = "*";
+    public static String AUTOCOMPLETE_COUNTRIES = "*";
 }

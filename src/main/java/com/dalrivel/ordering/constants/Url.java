@@ -34,8 +34,8 @@ public class Url {
      * language is read on every call, so a language switch shows up in the next URL built. With
      * lang "en", base_url("business") ends in "/v400/en/dalrivel/business".
      */
-    public static String base_url(String addor) {
-        return Config.BASE_URL + AppInfo.getInstance().lang() + "/" + Config.PROJECT_NAME + "/" + addor;
+    public static String base_url(String path) {
+        return Config.BASE_URL + AppInfo.getInstance().lang() + "/" + Config.PROJECT_NAME + "/" + path;
     }
 
     public static String auth() {
@@ -121,7 +121,7 @@ public class Url {
         return getProducts(businessId, categoryId) + "/" + productId;
     }
 
-    public static String getProductGaller(int businessId, int categoryId, int productId){
+    public static String getProductGallery(int businessId, int categoryId, int productId){
         return getProduct(businessId, categoryId, productId) + "/" + GALLERY;
     }
 
@@ -189,7 +189,7 @@ public class Url {
     }
 
     //check coupone
-    public static String checkCoupone(int businessId, String coupon) {
+    public static String checkCoupon(int businessId, String coupon) {
 
         // businessId appears twice, once in the path and once as the business_id query parameter.
         // The coupon is inserted as given. Business 12 with coupon "SAVE" gives
@@ -202,8 +202,8 @@ public class Url {
         return getOrder(orderId) + "/messages";
     }
 
-    //getStripToken
-    public static String getStripToken() {
+    //getStripeToken
+    public static String getStripeToken() {
         // An absolute Stripe endpoint that bypasses base_url, so no version, language or project
         // segments are added.
         return "https://api.stripe.com/v1/tokens";

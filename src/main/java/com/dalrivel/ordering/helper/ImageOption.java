@@ -46,14 +46,14 @@ public class ImageOption {
     }
 
     public static DisplayImageOptions option() {
-        return ImageOption.getInstance().getDisplayImageOPtions();
+        return ImageOption.getInstance().getDisplayImageOptions();
     }
 
     public static ImageLoadingListener animateFirstListener() {
         return ImageOption.getInstance().getAnimateFirstListener();
     }
 
-    private DisplayImageOptions getDisplayImageOPtions() {
+    private DisplayImageOptions getDisplayImageOptions() {
         return displayImageOptions;
     }
 

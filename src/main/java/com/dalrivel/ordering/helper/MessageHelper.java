@@ -82,9 +82,9 @@ public class MessageHelper {
                         } else {
                             // On success "result" is a single object. It is parsed into a new
                             // Message for the listener, separate from the one that was sent.
-                            JSONObject resultArray = jObject.getJSONObject("result");
+                            JSONObject resultObject = jObject.getJSONObject("result");
 
-                            Message message = new Message(resultArray.toString());
+                            Message message = new Message(resultObject.toString());
                             listener.onSuccess(message);
                         }
                     } catch (Exception e) {

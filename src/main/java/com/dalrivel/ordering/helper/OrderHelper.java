@@ -71,7 +71,7 @@ public class OrderHelper {
                         JSONObject jObject = new JSONObject(response);
                         // getBoolean throws when "error" is missing or is not a boolean. That
                         // lands in the catch below as ERR_UNKNOWN.
-                        Boolean error = Boolean.valueOf(jObject.getBoolean("error"));
+                        Boolean error = jObject.getBoolean("error");
 
                         if (error) {
                             // A server-side error flag reports the generic MSG_FAILED. Any message
@@ -141,7 +141,7 @@ public class OrderHelper {
 
                     try {
                         JSONObject jObject = new JSONObject(response);
-                        Boolean error = Boolean.valueOf(jObject.getBoolean("error"));
+                        Boolean error = jObject.getBoolean("error");
 
                         if (error) {
                             listener.onFailed(Http.MSG_FAILED);
@@ -208,7 +208,7 @@ public class OrderHelper {
 
                     try {
                         JSONObject jObject = new JSONObject(response);
-                        Boolean error = Boolean.valueOf(jObject.getBoolean("error"));
+                        Boolean error = jObject.getBoolean("error");
 
                         if (error) {
                             listener.onFailed(Http.MSG_FAILED);
@@ -265,7 +265,7 @@ public class OrderHelper {
 
                     try {
                         JSONObject jObject = new JSONObject(response);
-                        Boolean error = Boolean.valueOf(jObject.getBoolean("error"));
+                        Boolean error = jObject.getBoolean("error");
 
                         if (error) {
                             listener.onFailed(Http.MSG_FAILED);
@@ -331,7 +331,7 @@ public class OrderHelper {
 
                     try {
                         JSONObject jObject = new JSONObject(response);
-                        Boolean error = Boolean.valueOf(jObject.getBoolean("error"));
+                        Boolean error = jObject.getBoolean("error");
 
                         if (error) {
                             listener.onFailed(Http.MSG_FAILED);
@@ -372,11 +372,11 @@ public class OrderHelper {
     }
 
     /**
-     * Checks a coupon code against the given order. Both values go into the URL through
-     * Url.checkCoupone.
+     * Checks a coupon code against the given business. Both values go into the URL through
+     * Url.checkCoupon.
      */
-    public void checkCouponCode(int orderId, String code, final CouponListener listener) {
-        String url = Url.checkCoupone(orderId, code);
+    public void checkCouponCode(int businessId, String code, final CouponListener listener) {
+        String url = Url.checkCoupon(businessId, code);
         try {
             AsyncHttpClient client = new AsyncHttpClient();
             Http.addToken(client);
@@ -387,7 +387,7 @@ public class OrderHelper {
 
                     try {
                         JSONObject jObject = new JSONObject(response);
-                        Boolean error = Boolean.valueOf(jObject.getBoolean("error"));
+                        Boolean error = jObject.getBoolean("error");
 
                         if (error) {
                             listener.onFailed(Http.MSG_FAILED);

@@ -49,7 +49,7 @@ public class OrderingHelper {
 
                     try {
                         JSONObject jObject = new JSONObject(response);
-                        Boolean error = Boolean.valueOf(jObject.getBoolean("error"));
+                        Boolean error = jObject.getBoolean("error");
                         if (error) {
                             listener.onFailedFetchPaymethod(Http.MSG_FAILED);
                         } else {

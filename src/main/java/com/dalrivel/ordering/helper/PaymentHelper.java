@@ -56,7 +56,7 @@ public class PaymentHelper {
 
                     try {
                         JSONObject jObject = new JSONObject(response);
-                        Boolean error = Boolean.valueOf(jObject.getBoolean("error"));
+                        Boolean error = jObject.getBoolean("error");
 
                         if (error) {
                             listener.onFailed(Http.MSG_FAILED);
@@ -134,7 +134,7 @@ public class PaymentHelper {
                     String response = new String(responseBody);
                     try {
                         JSONObject jObject = new JSONObject(response);
-                        Boolean error = Boolean.valueOf(jObject.getBoolean("error"));
+                        Boolean error = jObject.getBoolean("error");
 
                         // Success needs only error false, and "result" is not read.
                         if (error) {
@@ -195,7 +195,7 @@ public class PaymentHelper {
 
                     try {
                         JSONObject jObject = new JSONObject(response);
-                        Boolean error = Boolean.valueOf(jObject.getBoolean("error"));
+                        Boolean error = jObject.getBoolean("error");
                         if (error) {
                             listener.onFailed(Http.MSG_FAILED);
                         } else {
@@ -263,7 +263,7 @@ public class PaymentHelper {
 
                     try {
                         JSONObject jObject = new JSONObject(response);
-                        Boolean error = Boolean.valueOf(jObject.getBoolean("error"));
+                        Boolean error = jObject.getBoolean("error");
                         if (error) {
                             listener.onFailed(Http.MSG_FAILED);
                         } else {
@@ -322,7 +322,7 @@ public class PaymentHelper {
 
                     try {
                         JSONObject jObject = new JSONObject(response);
-                        Boolean error = Boolean.valueOf(jObject.getBoolean("error"));
+                        Boolean error = jObject.getBoolean("error");
                         if (error) {
                             listener.onFailed(Http.MSG_FAILED);
                         } else {

@@ -102,7 +102,7 @@ public class ProductHelper {
      * to Product.
      */
     public void getProductGallery(int store_id, int category_id, int product_id, final ProductInfoListener listener) {
-        String url = Url.getProductGaller(store_id, category_id, product_id);
+        String url = Url.getProductGallery(store_id, category_id, product_id);
         RequestParams params = new RequestParams();
         try {
             AsyncHttpClient client = new AsyncHttpClient();

@@ -86,18 +86,18 @@ public class BusinessManager implements BusinessHelper.BusinessListListener {
         // same name is still kept.
         List<Business> filterList = new ArrayList<>();
         for (int index = 0; index < m_businessList.size(); index ++) {
-            boolean isDuplidate = false;
+            boolean isDuplicate = false;
             Business aBusiness = m_businessList.get(index);
             for (int i = 0; i < filterList.size(); i ++) {
                 Business filtered = filterList.get(i);
                 if (aBusiness.getName().equals(filtered.getName())) {
-                    isDuplidate = true;
+                    isDuplicate = true;
                     break;
                 }
             }
 
-            if (!aBusiness.isOpen()) isDuplidate = true;
-            if (!isDuplidate) filterList.add(aBusiness);
+            if (!aBusiness.isOpen()) isDuplicate = true;
+            if (!isDuplicate) filterList.add(aBusiness);
         }
         return filterList;
     }

@@ -44,11 +44,9 @@ public class CategoryManager implements CategoryHelper.CategoryListListener {
     public void sort(List<Category> list) {
         // Ascending by rank; Collections.sort is stable, so categories with equal ranks keep their
         // order.
-        Collections.sort(list, new Comparator() {
+        Collections.sort(list, new Comparator<Category>() {
             @Override
-            public int compare(Object o1, Object o2) {
-                Category category1 =(Category) o1;
-                Category category2 = (Category) o2;
+            public int compare(Category category1, Category category2) {
                 if (category1.rank() > category2.rank()) {
                     return 1;
                 }
@@ -86,8 +84,8 @@ public class CategoryManager implements CategoryHelper.CategoryListListener {
 
         // Only an unseen name is added; both the same category and another one with the same name
         // are skipped.
-        int categoryId = existCategoryInSearchList(category);
-        if (categoryId == -1) {
+        int foundCategory = existCategoryInSearchList(category);
+        if (foundCategory == -1) {
             m_searchCategories.add(category);
         }
     }
@@ -111,9 +109,7 @@ public class CategoryManager implements CategoryHelper.CategoryListListener {
             } else {
 
                 if (category.searchProduct(lowerStr).size() > 0) {
-                    if (category.searchProduct(lowerStr).size() > 0) {
-                        addCategoryToSearchList(category);
-                    }
+                    addCategoryToSearchList(category);
                 }
             }
         }

@@ -21,7 +21,7 @@ public class LangManager implements LangHelper.LangListListener {
     private List<Lang> m_langList = new ArrayList<>();
 
     private List<String> m_langTitleList = new ArrayList<>();
-    private BaseListener m_listner = null;
+    private BaseListener m_listener = null;
 
     public static LangManager getInstance() {
         if (instance == null) {
@@ -53,7 +53,7 @@ public class LangManager implements LangHelper.LangListListener {
     }
 
     public void fetchLang(BaseListener listener) {
-        m_listner = listener;
+        m_listener = listener;
         LangHelper.getInstance().getLanguages(this);
     }
 
@@ -77,8 +77,8 @@ public class LangManager implements LangHelper.LangListListener {
         }
 
         // The listener runs before the LANG_LIST broadcast is sent.
-        if (m_listner != null) {
-            m_listner.onSuccess();
+        if (m_listener != null) {
+            m_listener.onSuccess();
         }
         Intent intent = new Intent(Consts.LANG_LIST);
         App.context().sendBroadcast(intent);
@@ -86,8 +86,8 @@ public class LangManager implements LangHelper.LangListListener {
 
     @Override
     public void onFailed(String msg) {
-        if (m_listner != null) {
-            m_listner.onFailed(msg);
+        if (m_listener != null) {
+            m_listener.onFailed(msg);
         }
     }
 }

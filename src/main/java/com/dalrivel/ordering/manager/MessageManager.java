@@ -21,9 +21,9 @@ public class MessageManager implements MessageHelper.MessageListener {
         return instance;
     }
 
-    public void fetchMesssages(int type) {
+    public void fetchMessages(int orderId) {
 
-        MessageHelper.getInstance().fetchMessages(type, this);
+        MessageHelper.getInstance().fetchMessages(orderId, this);
     }
 
     public List<Message> messageList() {

@@ -48,12 +48,9 @@ public class OrderManager implements OrderHelper.OrderListListener {
     // newest (highest id) first
     public void sort( List<Order> orders) {
 
-        Collections.sort(orders, new Comparator() {
+        Collections.sort(orders, new Comparator<Order>() {
             @Override
-            public int compare(Object o1, Object o2) {
-                Order order1 = (Order) o1;
-                Order order2 = (Order) o2;
-
+            public int compare(Order order1, Order order2) {
                 if (order1.getId() > order2.getId()) return -1;
                 return 1;
             }

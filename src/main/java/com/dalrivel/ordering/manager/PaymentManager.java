@@ -18,7 +18,7 @@ public class PaymentManager implements PaymentHelper.PaymentListener {
     private static PaymentManager instance;
     private List<Card> m_cardList = new ArrayList<>();
 
-    public static PaymentManager getInstalnce() {
+    public static PaymentManager getInstance() {
         if (instance == null) {
             instance = new PaymentManager();
         }

@@ -64,8 +64,8 @@ public class MainActivity extends AppCompatActivity implements LocationInfoListe
         tabBar.selectedTab(0);
 
         registerBroadcast();
-        PaymentManager.getInstalnce().getCredentials();
-        PaymentManager.getInstalnce().fetchCards();
+        PaymentManager.getInstance().getCredentials();
+        PaymentManager.getInstance().fetchCards();
         enablePermissions();
 
         OneSignal.addSubscriptionObserver(this);

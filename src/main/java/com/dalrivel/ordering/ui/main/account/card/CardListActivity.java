@@ -63,7 +63,7 @@ public class CardListActivity extends AppCompatActivity implements View.OnClickL
         btnAccept = findViewById(R.id.btn_accept);
         // The adapter keeps its own copy of this list, so later changes reach the screen only
         // through m_adapter.update.
-        m_cardList = PaymentManager.getInstalnce().cardList();
+        m_cardList = PaymentManager.getInstance().cardList();
         recyclerView = findViewById(R.id.recycler_view);
         m_adapter = new CardListAdapter(m_cardList, this);
         recyclerView.setAdapter(m_adapter);
@@ -78,7 +78,7 @@ public class CardListActivity extends AppCompatActivity implements View.OnClickL
 
         // Registered before fetchCards so the CARD_LIST broadcast from that fetch is received.
         registerBroadcast();
-        PaymentManager.getInstalnce().fetchCards();
+        PaymentManager.getInstance().fetchCards();
     }
 
     @Override
@@ -96,7 +96,7 @@ public class CardListActivity extends AppCompatActivity implements View.OnClickL
         if (Session.getInstance().addedCard()){
             Session.getInstance().setAddedCard(false);
             Utils.showProgress(this);
-            PaymentManager.getInstalnce().fetchCards();
+            PaymentManager.getInstance().fetchCards();
         }
         getSelectedCard();
     }
@@ -122,7 +122,7 @@ public class CardListActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void updateCardList(){
-        m_cardList = PaymentManager.getInstalnce().cardList();
+        m_cardList = PaymentManager.getInstance().cardList();
         m_adapter.update(m_cardList);
         Utils.dismissProgress();
         getSelectedCard();

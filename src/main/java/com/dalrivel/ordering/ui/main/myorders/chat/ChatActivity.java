@@ -190,7 +190,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void fetchMessages(){
-        MessageManager.getInstance().fetchMesssages(Session.getInstance().orderId());
+        MessageManager.getInstance().fetchMessages(Session.getInstance().orderId());
     }
 
     @Override
