@@ -74,12 +74,11 @@ public class Business extends BaseModel {
     }
 
     public String address() {
-        String str = "";
         try {
             return getString("address");
         } catch (JSONException e) {
             e.printStackTrace();
-            return str;
+            return "";
         }
     }
 
@@ -94,7 +93,6 @@ public class Business extends BaseModel {
 
     // Joins today's opening lapses as formatted "open - close" ranges.
     public String openTime() {
-        String str = "";
         // The schedule array is indexed with curDayOfWeek() minus one, so its entries must be
         // ordered to match that offset. An index past the end throws JSONException and yields the
         // empty fallback.
@@ -104,7 +102,6 @@ public class Business extends BaseModel {
             int i = 0;
             String time = "";
             while (i < lapses.length()) {
-                String time1;
                 JSONObject lapse = lapses.getJSONObject(i);
                 JSONObject open = lapse.getJSONObject("open");
                 JSONObject close = lapse.getJSONObject("close");
@@ -114,23 +111,22 @@ public class Business extends BaseModel {
                 int closeminute = close.getInt("minute");
                 // Pads each field to two digits before formatting, e.g. hour 9 and minute 5 give
                 // "09:05", while 23 and 59 stay "23:59".
-                String str2 = hour < 10 ? "0" + hour : hour + str;
-                String str3 = minute < 10 ? "0" + minute : minute + str;
-                String str4 = closehour < 10 ? "0" + closehour : closehour + str;
-                String str5 = closeminute < 10 ? "0" + closeminute : closeminute + str;
-                String openTime = str2 + ":" + str3;
-                String closeTime = str4 + ":" + str5;
+                String openHour = hour < 10 ? "0" + hour : String.valueOf(hour);
+                String openMinute = minute < 10 ? "0" + minute : String.valueOf(minute);
+                String closeHour = closehour < 10 ? "0" + closehour : String.valueOf(closehour);
+                String closeMinute = closeminute < 10 ? "0" + closeminute : String.valueOf(closeminute);
+                String openTime = openHour + ":" + openMinute;
+                String closeTime = closeHour + ":" + closeMinute;
                 openTime = DateUtils.formattedTime(openTime);
                 closeTime = DateUtils.formattedTime(closeTime);
                 // The first lapse gets no separator, so two lapses read "open - close, open -
                 // close". An empty lapses array returns an empty string.
                 if (i == 0) {
-                    time1 = openTime + " - " + closeTime;
+                    time = openTime + " - " + closeTime;
                 } else {
-                    time1 = time + ", " + openTime + " - " + closeTime;
+                    time = time + ", " + openTime + " - " + closeTime;
                 }
                 i++;
-                time = time1;
             }
             return time;
         } catch (JSONException e) {
@@ -138,7 +134,7 @@ public class Business extends BaseModel {
             // Any missing key in any lapse discards the lapses already joined and returns the
             // empty fallback. The sample entries in businessList() have no "lapses" key, so they
             // always land here.
-            return str;
+            return "";
         }
     }
 
@@ -156,12 +152,11 @@ public class Business extends BaseModel {
     }
 
     public double score() {
-        double d = 0.0d;
         try {
             return getJSONObject("reviews").getDouble("total");
         } catch (JSONException e) {
             e.printStackTrace();
-            return d;
+            return 0.0d;
         }
     }
 
@@ -181,26 +176,24 @@ public class Business extends BaseModel {
      */
     public int reviewValue() {
         double dblValue = 0.0d;
-        int result = 0;
         try {
             JSONArray jsonArray = getJSONObject("reviews").getJSONArray("reviews");
             for (int i = 0; i < jsonArray.length(); i++) {
                 dblValue += jsonArray.getDouble(i);
             }
-            return (int) (dblValue / ((double) jsonArray.length()));
+            return (int) (dblValue / jsonArray.length());
         } catch (JSONException e) {
             e.printStackTrace();
-            return result;
+            return 0;
         }
     }
 
     public double deliveryPrice() {
-        double d = 0.0d;
         try {
             return getDouble("delivery_price");
         } catch (JSONException e) {
             e.printStackTrace();
-            return d;
+            return 0.0d;
         }
     }
 
@@ -208,32 +201,29 @@ public class Business extends BaseModel {
      * Falls back to 1, not 0, when the key is missing.
      */
     public int taxType() {
-        int i = 1;
         try {
             return getInt("tax_type");
         } catch (JSONException e) {
             e.printStackTrace();
-            return i;
+            return 1;
         }
     }
 
     public double tax() {
-        double d = 0.0d;
         try {
             return getDouble("tax");
         } catch (JSONException e) {
             e.printStackTrace();
-            return d;
+            return 0.0d;
         }
     }
 
     public double serviceFee() {
-        double d = 0.0d;
         try {
             return getDouble("service_fee");
         } catch (JSONException e) {
             e.printStackTrace();
-            return d;
+            return 0.0d;
         }
     }
 
@@ -286,12 +276,11 @@ public class Business extends BaseModel {
     }
 
     public double minPrice() {
-        double d = 0.0d;
         try {
             return getDouble("minimum");
         } catch (JSONException e) {
             e.printStackTrace();
-            return d;
+            return 0.0d;
         }
     }
 

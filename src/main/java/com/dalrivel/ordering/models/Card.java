@@ -19,12 +19,11 @@ public class Card extends BaseModel {
     }
 
     public String cardId() {
-        String str = "";
         try {
             return getString("id");
         } catch (JSONException e) {
             e.printStackTrace();
-            return str;
+            return "";
         }
     }
 

@@ -368,7 +368,7 @@ public class Order extends BaseModel {
     /**
      * Returns a string resource id, not text. An unknown status gives R.string.lbl_space.
      */
-    public int statusString() {
+    public int statusStringId() {
         int status = status();
         int retValue = R.string.lbl_space;
         if (status == PENDING) {

@@ -190,7 +190,7 @@ public class Product extends BaseModel {
      * Unchecks every suboption of every option in the extra at index. An out-of-range index
      * changes nothing.
      */
-    public void updateFalse(int index) {
+    public void uncheckExtra(int index) {
         try {
             JSONArray extrasJsonArray = getJSONArray("extras");
             JSONObject extraJsonObj = extrasJsonArray.getJSONObject(index);

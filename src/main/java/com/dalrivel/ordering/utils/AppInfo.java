@@ -59,7 +59,7 @@ public class AppInfo {
     /**
      * Call before setContentView, since only views inflated afterwards use the new locale.
      */
-    public void changeLanguage(Activity activit) {
+    public void changeLanguage(Activity activity) {
         Locale myLocale = new Locale(m_lang);
         // Any code containing "es" enters this branch; exact "es" maps to es_ES, "es-419-1" to
         // es_MX, "es-419-2" to es_GT, and other such codes are used as given.
@@ -79,7 +79,7 @@ public class AppInfo {
         // this activity.
         Locale.setDefault(myLocale);
 
-        Resources res = activit.getResources();
+        Resources res = activity.getResources();
         DisplayMetrics dm = res.getDisplayMetrics();
         Configuration conf = res.getConfiguration();
         conf.locale = myLocale;
@@ -87,7 +87,7 @@ public class AppInfo {
         conf.setLayoutDirection(myLocale);
         res.updateConfiguration(conf, dm);
         conf.setLocale(myLocale);
-        activit.createConfigurationContext(conf);
+        activity.createConfigurationContext(conf);
     }
 
     public void setMobile(String mobile) {

@@ -19,17 +19,9 @@ public class DateUtils {
    * February is 28 here; dateList works out leap years itself.
    */
   private static int[] MONTH_DAYS = {31, 28, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31};
-  private static String[] MONTH_DAYS_STR = {"Jan", "Feb", "Mar", "Apr", "May", "Jun", "Jul", "Aug", "Sep", "Oct", "Nov", "Dec"};
-  /**
-   * Index 0 is blank because Calendar.DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday), so the
-   * value indexes the array directly.
-   */
-  private static String[] WEEK_DAYS_STR = {"", "Sun", "Mon", "Tue", "Wed", "Thu", "Fri", "Sat"};
 
   public static int curDayOfWeek() {
-    Calendar cal = Calendar.getInstance();
-    int day = cal.get(Calendar.DAY_OF_WEEK);
-    return day;
+    return Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
   }
 
   public static String curDateTime(){
@@ -100,7 +92,6 @@ public class DateUtils {
       if (year%400 == 0) day = 29;
     }
     int _day = cal.get(Calendar.DAY_OF_MONTH);
-    int _wd = cal.get(Calendar.DAY_OF_WEEK);
     for (int i=_day ; i<_day+7; i++){
       int d = i;
       int m = month+1;
@@ -116,30 +107,25 @@ public class DateUtils {
           y = year + 1;
         }
       }
-      String wd = WEEK_DAYS_STR[_wd];
-      String mm = MONTH_DAYS_STR[m - 1];
       String dd = d < 10 ? "0" + d : "" + d;
       String dt = y + "-" + (m < 10 ? "0" + m : "" + m) + "-" + dd;
       dateList.add(dt);
-      _wd ++;
-      if (_wd == 8)
-        _wd = 1;
     }
     return  dateList;
   }
 
   /**
-   * Quarter-hour slots for one day. When b is true they start at the current time, rounded up to
-   * the next slot; otherwise they start at 00:00.
+   * Quarter-hour slots for one day. When fromNow is true they start at the current time, rounded up
+   * to the next slot; otherwise they start at 00:00.
    */
-  public static List<String> timeList(boolean b){
+  public static List<String> timeList(boolean fromNow){
     Calendar calendar = Calendar.getInstance();
     int h = calendar.get(Calendar.HOUR_OF_DAY);
     int m = calendar.get(Calendar.MINUTE);
     List<String> timeList = new ArrayList<>();
     String [] minutes = {"00", "15", "30", "45"};
     int _h = h, _m = m;
-    if (b){
+    if (fromNow){
       // After :45 the next slot is the top of the next hour. From 23:46 on, _h becomes 24 and the
       // list is empty.
       if (_m > 45){
@@ -151,7 +137,7 @@ public class DateUtils {
     }
     for (int i=_h; i<24; i++){
       int startIndex = 0;
-      if (b){
+      if (fromNow){
         if (i == _h && _m != 0){
           // For example, 10:20 gives startIndex 2, so the first slot is 10:30.
           if (_m > 0 && _m <= 15){
@@ -164,7 +150,6 @@ public class DateUtils {
         }
       }
       for (int j=startIndex; j<4; j++){
-        int hour = j >= 2 ? i+1 : i;
         String hh = i <10 ? "0"+i: ""+i;
         String mmi = hh+":"+minutes[j];
         String mm = formattedTime(mmi);
@@ -175,10 +160,10 @@ public class DateUtils {
   }
 
   /**
-   * Same slots, limited to the opening hours in openTime. Before opening, or when b is false, they
-   * start at the opening time.
+   * Same slots, limited to the opening hours in openTime. Before opening, or when fromNow is false,
+   * they start at the opening time.
    */
-  public static List<String> timeList(boolean b, OpenTime openTime){
+  public static List<String> timeList(boolean fromNow, OpenTime openTime){
     List<String> timeList = new ArrayList<>();
 
     Calendar calendar = Calendar.getInstance();
@@ -198,7 +183,7 @@ public class DateUtils {
 
     int _h, _m;
     // Start from now only once the current time is past the opening time.
-    if (b && (oh < h || (oh == h && om < m))){
+    if (fromNow && (oh < h || (oh == h && om < m))){
       _h = h;
       _m = m;
 
@@ -240,7 +225,6 @@ public class DateUtils {
       }
 
       for (int j=startIndex; j<=lastIndex; j++){
-        int hour = j >= 2 ? i+1 : i;
         String hh = i <10 ? "0"+i: ""+i;
         String mmi = hh+":"+minutes[j];
         String mm = formattedTime(mmi);
@@ -265,18 +249,18 @@ public class DateUtils {
       return "";
     }else {
       SimpleDateFormat sdf = new SimpleDateFormat("yyyyy-MM-dd HH:mm:ss");
-      Date d2 = null;
-      Date d1 = null;
+      Date now = null;
+      Date date = null;
 
       try {
-                d1 = (Date)sdf.parse(time);
+        date = sdf.parse(time);
         // Now, as it is, whichever way the clock is shown.
-        d2 = Calendar.getInstance().getTime();
+        now = Calendar.getInstance().getTime();
       } catch (ParseException e) {
         e.printStackTrace();
         return "";
       }
-      long diff = d2.getTime() - d1.getTime();
+      long diff = now.getTime() - date.getTime();
       // The hour and minute values are remainders within the larger unit. For example, 90 minutes
       // gives 1 hour and 30 minutes, so the result is "a hour ago".
       long diffMinutes = diff / (60 * 1000) % 60;

@@ -68,17 +68,17 @@ public class Utils {
     public static String formatPrice(double price) {
         long scale = (long)Math.pow(10, Config.NUMBER_FORMAT_DECIMAL_PLACE);
         long units = Math.round(price * scale);
-        int fraction_part = (int)(units / scale);
-        // With two decimal places, 3.0625 gives fraction_part 3 and integer_part 6, padded below
+        int integer_part = (int)(units / scale);
+        // With two decimal places, 3.0625 gives integer_part 3 and fraction_part 6, padded below
         // to "06", so the result is "3" + separator + "06".
-        int integer_part = (int)(units % scale);
+        int fraction_part = (int)(units % scale);
         String number;
-        number = String.valueOf(fraction_part) + Config.NUMBER_FORMAT_SEPARATOR;
-        String str_integer_part = "" + integer_part;
-        for (int i=0; i< Config.NUMBER_FORMAT_DECIMAL_PLACE - str_integer_part.length(); i++) {
-            str_integer_part = "0" + str_integer_part;
+        number = String.valueOf(integer_part) + Config.NUMBER_FORMAT_SEPARATOR;
+        String str_fraction_part = "" + fraction_part;
+        for (int i=0; i< Config.NUMBER_FORMAT_DECIMAL_PLACE - str_fraction_part.length(); i++) {
+            str_fraction_part = "0" + str_fraction_part;
         }
-        number += str_integer_part;
+        number += str_fraction_part;
         // Config.CURRENCY_POSITION "left" puts the symbol before the number. Any other value puts
         // it after.
         if (Config.CURRENCY_POSITION.equals("left"))

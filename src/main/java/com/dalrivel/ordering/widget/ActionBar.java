@@ -31,15 +31,13 @@ public class ActionBar extends LinearLayout implements View.OnClickListener {
     public ActionBar(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        // The numeric indices are positions in R.styleable.ActionBar, so they must change whenever
-        // that attribute array changes order.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ActionBar, 0, 0);
-        String strTitle = a.getString(31);
+        String strTitle = a.getString(R.styleable.ActionBar_title);
         // -1 marks an unset image attribute; the guards below then keep the layout's own image.
-        int leftImageRscId = a.getResourceId(17, -1);
-        int rightImageRscId = a.getResourceId(19, -1);
-        ColorStateList leftTintColorStateList = a.getColorStateList(18);
-        ColorStateList rightTintColorStateList = a.getColorStateList(20);
+        int leftImageRscId = a.getResourceId(R.styleable.ActionBar_ic_left, -1);
+        int rightImageRscId = a.getResourceId(R.styleable.ActionBar_ic_right, -1);
+        ColorStateList leftTintColorStateList = a.getColorStateList(R.styleable.ActionBar_ic_left_tint);
+        ColorStateList rightTintColorStateList = a.getColorStateList(R.styleable.ActionBar_ic_right_tint);
         a.recycle();
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -14,19 +14,19 @@ public class ClickButton extends AppCompatTextView {
 
     public ClickButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        applyTypeface(context, attrs);
+        applyTextColor(context, attrs);
     }
 
     public ClickButton(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        applyTypeface(context, attrs);
+        applyTextColor(context, attrs);
     }
 
     /**
      * Applies the btn_text color state list only when the XML sets no android:textColor, so an
      * explicit color is kept. The one-argument constructor never calls this.
      */
-    private void applyTypeface(Context context, AttributeSet attrs) {
+    private void applyTextColor(Context context, AttributeSet attrs) {
 
         String textColorValue = attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "textColor");
 

@@ -251,7 +251,7 @@ public class ConfirmationActivity extends AppCompatActivity implements View.OnCl
         lblBusinessName.setText(order.business().getName());
 
         lblOrderNo.setText("# " + order.getId());
-        lblOrderStatus.setText(order.statusString());
+        lblOrderStatus.setText(order.statusStringId());
 
         // All dots are cleared first, so only the current stage is filled after a status change.
         imgDotPending.setBackgroundResource(R.drawable.dot_blank);

@@ -77,7 +77,7 @@ public class OrdersAdapter extends RecyclerView.Adapter<OrdersAdapter.ItemView> 
 
         holder.lblOrderNo.setText("# " + order.getId());
         holder.lblOrderDate.setText(order.deliveryDate());
-        holder.lblOrderStatus.setText(order.statusString());
+        holder.lblOrderStatus.setText(order.statusStringId());
 
         // Card and button share one click handler; the tag carries the adapter position to
         // onClickItem.

@@ -1537,7 +1537,7 @@ public class CheckoutActivity extends AppCompatActivity implements View.OnClickL
         m_selProduct.updateIngredients();
         int extras_count = m_selProduct.extraCount();
         for (int i = 0; i < extras_count; i++)
-            m_selProduct.updateFalse(i);
+            m_selProduct.uncheckExtra(i);
 
         ImageLoader.getInstance().displayImage(m_selProduct.logo(), imgProductLogo, ImageOption.option());
         lblDescription.setText(m_selProduct.description());

@@ -129,7 +129,7 @@ public class ProductActivity extends AppCompatActivity implements View.OnClickLi
             product.updateIngredients();
             int count = product.extraCount();
             for (int i=0; i<count; i++) {
-                product.updateFalse(i);
+                product.uncheckExtra(i);
             }
             btnAddToCart.setText(LangUtils.getInstance().getString(R.string.lbl_add_to_cart));
         }

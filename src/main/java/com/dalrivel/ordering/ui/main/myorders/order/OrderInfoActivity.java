@@ -341,10 +341,10 @@ public class OrderInfoActivity extends AppCompatActivity implements View.OnClick
 
             newProduct.updateIngredients();
             int extraCount = newProduct.extraCount();
-            // Every extra index below extraCount gets updateFalse before the order's own choices
+            // Every extra index below extraCount gets uncheckExtra before the order's own choices
             // are applied. The rebuilt product then reflects only the past order's selections.
             for (int jj = 0; jj < extraCount; jj ++) {
-                newProduct.updateFalse(jj);
+                newProduct.uncheckExtra(jj);
             }
             List<Ingredient> noList = product.ingredients();
             // Ingredients stored on the order are the removed ones, so each is set to false on the
