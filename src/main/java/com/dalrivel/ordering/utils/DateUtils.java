@@ -84,9 +84,8 @@ public class DateUtils {
     int year = cal.get(Calendar.YEAR);
     int month = cal.get(Calendar.MONTH);
     int day = MONTH_DAYS[month];
-    // Calendar.MONTH is 0-based, so 1 is February. For example, 2000 gets 29 days and 2100 gets
-    // 28.
-    if (month == 1){
+    // For example, February 2000 gets 29 days and February 2100 gets 28.
+    if (month == Calendar.FEBRUARY){
       if (year%4 == 0) day = 29;
       if (year%100 == 0) day = 28;
       if (year%400 == 0) day = 29;
