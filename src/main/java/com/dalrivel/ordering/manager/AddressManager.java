@@ -19,7 +19,7 @@ public class AddressManager implements AddressHelper.AddressListListener {
     public static int NONE = -1;
     private static AddressManager instance;
     private List<AddressInfo> m_addressList = new ArrayList<>();
-    private int m_selectedAddress = -1;
+    private int m_selectedAddress = NONE;
     private BaseListener m_listener = null;
 
     public  static AddressManager getInstance() {
@@ -37,7 +37,7 @@ public class AddressManager implements AddressHelper.AddressListListener {
     }
 
     public AddressInfo selectedAddress() {
-        if (m_selectedAddress == -1) return null;
+        if (m_selectedAddress == NONE) return null;
         // Throws if the stored index is past the end of the current list.
         return m_addressList.get(m_selectedAddress);
     }
@@ -62,7 +62,7 @@ public class AddressManager implements AddressHelper.AddressListListener {
         m_addressList.addAll(addressInfos);
         // The first default address becomes the selection; with no default, the previous index is
         // kept while the list still reaches it.
-        if (m_selectedAddress >= m_addressList.size()) m_selectedAddress = -1;
+        if (m_selectedAddress >= m_addressList.size()) m_selectedAddress = NONE;
         for (int i = 0; i < m_addressList.size(); i ++) {
             AddressInfo info = m_addressList.get(i);
             if (info.isDefault()) {

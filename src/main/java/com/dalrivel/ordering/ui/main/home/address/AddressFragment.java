@@ -221,7 +221,7 @@ public class AddressFragment extends BaseFragment implements View.OnClickListene
 
     private void onClickBtnClose() {
         // Leaving requires a selected address; -1 means none.
-        if(AddressManager.getInstance().getSelectedAddress() == -1) {
+        if(AddressManager.getInstance().getSelectedAddress() == AddressManager.NONE) {
             Utils.showToast(R.string.msg_select_your_address);
             return;
         }
@@ -255,7 +255,7 @@ public class AddressFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void onClickBtnContinue() {
-        if(AddressManager.getInstance().getSelectedAddress() == -1) {
+        if(AddressManager.getInstance().getSelectedAddress() == AddressManager.NONE) {
             Utils.showToast(R.string.msg_select_your_address);
             return;
         }
@@ -319,7 +319,7 @@ public class AddressFragment extends BaseFragment implements View.OnClickListene
                 Utils.dismissProgress();
                 // The deleted entry may have been the selected one, so the selection is cleared
                 // and the user must pick again before continuing.
-                AddressManager.getInstance().selectAddress(-1);
+                AddressManager.getInstance().selectAddress(AddressManager.NONE);
                 fetchAddressList();
             }
 
