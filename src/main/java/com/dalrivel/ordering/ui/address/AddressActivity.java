@@ -82,7 +82,7 @@ public class AddressActivity extends AppCompatActivity implements GooglePlaceApi
     float m_zoom = 0.0f;
 
     KProgressHUD progressHUD;
-    boolean setAddress = false;
+    boolean m_isSettingAddress = false;
     boolean m_isAutoComplete = false;           // auto complete select
 
     double      m_lat, m_lng;
@@ -98,7 +98,7 @@ public class AddressActivity extends AppCompatActivity implements GooglePlaceApi
 
         LangUtils.getInstance().setActivity(this);
 
-        actionBar = (ActionBar) findViewById(R.id.action_bar);
+        actionBar = findViewById(R.id.action_bar);
         actionBar.setOnClickListener(new ActionBar.OnClickListener() {
             @Override
             public void onClickedButtonLeft() {
@@ -111,20 +111,20 @@ public class AddressActivity extends AppCompatActivity implements GooglePlaceApi
             }
         });
 
-        txtSearch = (EditText) findViewById(R.id.txt_search);
-        btnRemoveSearch = (ClickImageButton) findViewById(R.id.btn_remove_search);
-        addressList = (RecyclerView) findViewById(R.id.address_list);
-        mapView = (MapView) findViewById(R.id.map_view);
-        btnPutLocation = (ClickButton) findViewById(R.id.btn_put_location);
-        txtInternalNumber = (EditText) findViewById(R.id.txt_internal_number);
+        txtSearch = findViewById(R.id.txt_search);
+        btnRemoveSearch = findViewById(R.id.btn_remove_search);
+        addressList = findViewById(R.id.address_list);
+        mapView = findViewById(R.id.map_view);
+        btnPutLocation = findViewById(R.id.btn_put_location);
+        txtInternalNumber = findViewById(R.id.txt_internal_number);
         vLine = findViewById(R.id.v_line);
-        txtZipcode = (EditText) findViewById(R.id.txt_zipcode);
-        txtNotes = (EditText) findViewById(R.id.txt_notes);
-        btnHome = (ClickImageButton) findViewById(R.id.btn_home);
-        btnBuilding = (ClickImageButton) findViewById(R.id.btn_building);
-        btnHeart = (ClickImageButton) findViewById(R.id.btn_heart);
-        btnPlus = (ClickImageButton) findViewById(R.id.btn_plus);
-        btnSave = (ClickButton) findViewById(R.id.btn_save);
+        txtZipcode = findViewById(R.id.txt_zipcode);
+        txtNotes = findViewById(R.id.txt_notes);
+        btnHome = findViewById(R.id.btn_home);
+        btnBuilding = findViewById(R.id.btn_building);
+        btnHeart = findViewById(R.id.btn_heart);
+        btnPlus = findViewById(R.id.btn_plus);
+        btnSave = findViewById(R.id.btn_save);
 
         btnRemoveSearch.setOnClickListener(this);
         btnPutLocation.setOnClickListener(this);
@@ -155,8 +155,8 @@ public class AddressActivity extends AppCompatActivity implements GooglePlaceApi
                     return;
                 }
 
-                if(setAddress) {
-                    setAddress = false;
+                if(m_isSettingAddress) {
+                    m_isSettingAddress = false;
                     return;
                 }
 
@@ -391,7 +391,7 @@ public class AddressActivity extends AppCompatActivity implements GooglePlaceApi
         if(m_selAddress != null) {
             // Raised before setText so that showing the chosen address does not start a search or
             // reopen the suggestion list.
-            setAddress = true;
+            m_isSettingAddress = true;
             txtSearch.setText(m_selAddress.address());
             txtNotes.setText(m_selAddress.addressNotes());
             txtInternalNumber.setText(m_selAddress.internalNumber());

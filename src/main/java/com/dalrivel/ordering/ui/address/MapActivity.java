@@ -66,12 +66,12 @@ public class MapActivity extends AppCompatActivity implements View.OnClickListen
         setContentView(R.layout.activity_map);
         LangUtils.getInstance().setActivity(this);
 
-        btnClose = (ClickImageButton)findViewById(R.id.btn_close);
-        btnOk = (ClickButton)findViewById(R.id.btn_ok);
+        btnClose = findViewById(R.id.btn_close);
+        btnOk = findViewById(R.id.btn_ok);
         btnClose.setOnClickListener(this);
         btnOk.setOnClickListener(this);
 
-        mapView = (MapView) findViewById(R.id.mapView);
+        mapView = findViewById(R.id.mapView);
         // MapView has to receive the host's lifecycle calls; the saved state is passed so it can
         // restore itself.
         mapView.onCreate(savedInstanceState);

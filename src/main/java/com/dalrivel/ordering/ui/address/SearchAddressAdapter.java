@@ -77,9 +77,9 @@ public class SearchAddressAdapter extends RecyclerView.Adapter<SearchAddressAdap
 
         public ItemView(@NonNull View itemView) {
             super(itemView);
-            itemAddress = (RelativeLayout)itemView.findViewById(R.id.item_address);
-            lblAddress = (TextView)itemView.findViewById(R.id.lbl_address);
-            lblSubAddress = (TextView)itemView.findViewById(R.id.lbl_sub_address);
+            itemAddress = itemView.findViewById(R.id.item_address);
+            lblAddress = itemView.findViewById(R.id.lbl_address);
+            lblSubAddress = itemView.findViewById(R.id.lbl_sub_address);
         }
     }
 }

@@ -34,7 +34,7 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
         setContentView(R.layout.activity_forgot_password);
         LangUtils.getInstance().setActivity(this);
 
-        actionBar = (ActionBar) findViewById(R.id.action_bar);
+        actionBar = findViewById(R.id.action_bar);
         actionBar.setOnClickListener(new ActionBar.OnClickListener() {
             @Override
             public void onClickedButtonLeft() {
@@ -47,8 +47,8 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
             }
         });
 
-        txtEmail = (EditText)findViewById(R.id.txt_email);
-        btnSendRequest = (ClickButton)findViewById(R.id.btn_send_request);
+        txtEmail = findViewById(R.id.txt_email);
+        btnSendRequest = findViewById(R.id.btn_send_request);
         btnSendRequest.setOnClickListener(this);
     }
 

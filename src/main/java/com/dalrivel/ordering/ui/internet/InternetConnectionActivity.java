@@ -28,8 +28,8 @@ public class InternetConnectionActivity extends AppCompatActivity implements Vie
         AppInfo.getInstance().changeLanguage(this);
         setContentView(R.layout.activity_internet_connection);
         LangUtils.getInstance().setActivity(this);
-        btnBack = (ClickImageButton)findViewById(R.id.btn_back);
-        btnRetry= (ClickButton)findViewById(R.id.btn_retry);
+        btnBack = findViewById(R.id.btn_back);
+        btnRetry= findViewById(R.id.btn_retry);
         btnBack.setOnClickListener(this);
         btnRetry.setOnClickListener(this);
     }

@@ -129,7 +129,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private void initUI() {
-        if(LayoutManager.layoutDirection(this) == 1) {
+        if(LayoutManager.layoutDirection(this) == View.LAYOUT_DIRECTION_RTL) {
             txtEmail.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
             txtEmail.setTextDirection(View.TEXT_DIRECTION_FIRST_STRONG_RTL);
 

@@ -57,11 +57,11 @@ public class MainActivity extends AppCompatActivity implements LocationInfoListe
         AppInfo.getInstance().changeLanguage(this);
         setContentView(R.layout.activity_main);
         LangUtils.getInstance().setActivity(this);
-        tabBar = (TabBar)findViewById(R.id.tab_bar);
+        tabBar = findViewById(R.id.tab_bar);
         navController = Navigation.findNavController(this, R.id.nav_host_fragment);
 
         tabBar.setTabItemClickListener(this);
-        tabBar.selectedTab(0);
+        tabBar.selectedTab(Tab.HOME);
 
         registerBroadcast();
         PaymentManager.getInstance().getCredentials();
@@ -128,7 +128,7 @@ public class MainActivity extends AppCompatActivity implements LocationInfoListe
     }
 
     public void changeTabLayout() {
-        if(LayoutManager.layoutDirection(this) == 1) {
+        if(LayoutManager.layoutDirection(this) == View.LAYOUT_DIRECTION_RTL) {
             tabBar.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         }
         else

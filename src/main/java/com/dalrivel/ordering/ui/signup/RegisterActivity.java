@@ -82,14 +82,14 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         txtSurname.setText(Session.getInstance().lastName());
         txtEmail.setText(Session.getInstance().email());
 
-        btnLogin = (ClickButton) findViewById(R.id.btn_login);
-        btnRegister = (ClickButton) findViewById(R.id.btn_register);
+        btnLogin = findViewById(R.id.btn_login);
+        btnRegister = findViewById(R.id.btn_register);
 
         btnLogin.setOnClickListener(this);
         btnRegister.setOnClickListener(this);
 
         // Forces the typed e-mail address to lower case
-        InputFilter allCaps = new InputFilter.AllCaps() {
+        InputFilter lowerCase = new InputFilter.AllCaps() {
             // Returns the whole inserted text lower-cased, replacing the upper-casing AllCaps
             // would do; typing or pasting "ABC" yields "abc".
             @Override
@@ -98,7 +98,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
             }
         };
 
-        txtEmail.setFilters(new InputFilter[]{allCaps});
+        txtEmail.setFilters(new InputFilter[]{lowerCase});
 
         if (!Config.IS_ENABLE_NAME) {
             lblFirstName.setVisibility(View.GONE);

@@ -71,9 +71,9 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
             }
         });
 
-        btnEmail = (LinearLayout) findViewById(R.id.btn_email);
-        btnFacebook = (LinearLayout) findViewById(R.id.btn_facebook);
-        btnLogin = (ClickButton) findViewById(R.id.btn_login);
+        btnEmail = findViewById(R.id.btn_email);
+        btnFacebook = findViewById(R.id.btn_facebook);
+        btnLogin = findViewById(R.id.btn_login);
 
         btnEmail.setOnClickListener(this);
         btnFacebook.setOnClickListener(this);

@@ -39,8 +39,8 @@ public class StartActivity extends AppCompatActivity {
 
         LangUtils.getInstance().setActivity(this);
 
-        btn_login = (ClickButton) findViewById(R.id.btn_login);
-        btn_signup = (ClickButton) findViewById(R.id.btn_signup);
+        btn_login = findViewById(R.id.btn_login);
+        btn_signup = findViewById(R.id.btn_signup);
 
         btn_login.setOnClickListener(new View.OnClickListener() {
             @Override

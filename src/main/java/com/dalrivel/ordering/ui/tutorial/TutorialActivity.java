@@ -47,7 +47,7 @@ public class TutorialActivity extends AppCompatActivity implements View.OnClickL
         m_dotList.add(findViewById(R.id.dot_6));
         m_dotList.add(findViewById(R.id.dot_7));
 
-        btnSkipNow = (ClickButton) findViewById(R.id.btn_skip_now);
+        btnSkipNow = findViewById(R.id.btn_skip_now);
         btnSkipNow.setOnClickListener(this);
 
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {

@@ -90,7 +90,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
     private EditText txtSecondSurname;
     private EditText txtEmail;
     private EditText txtPassword;
-    private LinearLayout containerPhoneNUmber;
+    private LinearLayout containerPhoneNumber;
     private CountryCodePicker ccp;
     private EditText txtPhone;
     private ClickButton btnUpdate;
@@ -111,8 +111,8 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
 
         View rootView = inflater.inflate(R.layout.fragment_account, container, false);
 
-        containerAccount = (RelativeLayout) rootView.findViewById(R.id.container_account);
-        actionBar = (ActionBar) rootView.findViewById(R.id.action_bar);
+        containerAccount = rootView.findViewById(R.id.container_account);
+        actionBar = rootView.findViewById(R.id.action_bar);
         actionBar.setOnClickListener(new ActionBar.OnClickListener() {
             @Override
             public void onClickedButtonLeft() {
@@ -125,35 +125,35 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
             }
         });
 
-        imgAvatar = (RoundedImageView) rootView.findViewById(R.id.img_avatar);
-        imgCamera = (ClickImageButton) rootView.findViewById(R.id.img_camera);
-        lblName = (TextView) rootView.findViewById(R.id.lbl_name);
-        lblEmail = (TextView) rootView.findViewById(R.id.lbl_email);
-        lblPassword = (TextView) rootView.findViewById(R.id.lbl_password);
-        lblPhone = (TextView) rootView.findViewById(R.id.lbl_phone);
-        btnEdit = (ClickImageButton) rootView.findViewById(R.id.btn_edit);
-        lblAccount = (TextView) rootView.findViewById(R.id.lbl_account);
-        btnSavedCards = (RelativeLayout) rootView.findViewById(R.id.btn_saved_cards);
-        lblMySavedCards = (TextView) rootView.findViewById(R.id.lbl_my_saved_cards);
-        btnSavedPlaces = (RelativeLayout) rootView.findViewById(R.id.btn_saved_places);
-        lblMySavedPlaces = (TextView) rootView.findViewById(R.id.lbl_my_saved_places);
-        btnSignOut = (RelativeLayout) rootView.findViewById(R.id.btn_sign_out);
-        lblSignOut = (TextView) rootView.findViewById(R.id.lbl_sign_out);
+        imgAvatar = rootView.findViewById(R.id.img_avatar);
+        imgCamera = rootView.findViewById(R.id.img_camera);
+        lblName = rootView.findViewById(R.id.lbl_name);
+        lblEmail = rootView.findViewById(R.id.lbl_email);
+        lblPassword = rootView.findViewById(R.id.lbl_password);
+        lblPhone = rootView.findViewById(R.id.lbl_phone);
+        btnEdit = rootView.findViewById(R.id.btn_edit);
+        lblAccount = rootView.findViewById(R.id.lbl_account);
+        btnSavedCards = rootView.findViewById(R.id.btn_saved_cards);
+        lblMySavedCards = rootView.findViewById(R.id.lbl_my_saved_cards);
+        btnSavedPlaces = rootView.findViewById(R.id.btn_saved_places);
+        lblMySavedPlaces = rootView.findViewById(R.id.lbl_my_saved_places);
+        btnSignOut = rootView.findViewById(R.id.btn_sign_out);
+        lblSignOut = rootView.findViewById(R.id.lbl_sign_out);
 
-        containerEdit = (ScrollView) rootView.findViewById(R.id.container_edit);
-        imgAvatarEdit = (RoundedImageView) rootView.findViewById(R.id.img_avatar_edit);
-        txtFirstName = (EditText) rootView.findViewById(R.id.txt_first_name);
-        txtSecondName = (EditText) rootView.findViewById(R.id.txt_second_name);
-        txtSurname = (EditText) rootView.findViewById(R.id.txt_surname);
-        txtSecondSurname = (EditText) rootView.findViewById(R.id.txt_second_surname);
-        txtEmail = (EditText) rootView.findViewById(R.id.txt_email);
-        txtPassword = (EditText) rootView.findViewById(R.id.txt_password);
-        containerPhoneNUmber = (LinearLayout) rootView.findViewById(R.id.container_phone_number);
-        ccp = (CountryCodePicker) rootView.findViewById(R.id.ccp);
-        txtPhone = (EditText) rootView.findViewById(R.id.txt_phone);
+        containerEdit = rootView.findViewById(R.id.container_edit);
+        imgAvatarEdit = rootView.findViewById(R.id.img_avatar_edit);
+        txtFirstName = rootView.findViewById(R.id.txt_first_name);
+        txtSecondName = rootView.findViewById(R.id.txt_second_name);
+        txtSurname = rootView.findViewById(R.id.txt_surname);
+        txtSecondSurname = rootView.findViewById(R.id.txt_second_surname);
+        txtEmail = rootView.findViewById(R.id.txt_email);
+        txtPassword = rootView.findViewById(R.id.txt_password);
+        containerPhoneNumber = rootView.findViewById(R.id.container_phone_number);
+        ccp = rootView.findViewById(R.id.ccp);
+        txtPhone = rootView.findViewById(R.id.txt_phone);
         txtPhone.addTextChangedListener(new PhoneNumberFormattingTextWatcher());
-        spinnerLang = (MaterialSpinner) rootView.findViewById(R.id.spinner_lang);
-        btnUpdate = (ClickButton) rootView.findViewById(R.id.btn_update);
+        spinnerLang = rootView.findViewById(R.id.spinner_lang);
+        btnUpdate = rootView.findViewById(R.id.btn_update);
 
         imgCamera.setOnClickListener(this);
         btnEdit.setOnClickListener(this);
@@ -188,7 +188,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
         }
 
         if (!Config.IS_ENABLE_MOBILE_PHONE) {
-            containerPhoneNUmber.setVisibility(View.GONE);
+            containerPhoneNumber.setVisibility(View.GONE);
         }
 
         if (Config.IS_ENABLE_MULTI_LANGUAGE) {
@@ -356,7 +356,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void onClickBtnSignOut() {
-        AddressManager.getInstance().selectAddress( -1);
+        AddressManager.getInstance().selectAddress(AddressManager.NONE);
         AppInfo.getInstance().setLogin(false);
         AppInfo.getInstance().save();
 

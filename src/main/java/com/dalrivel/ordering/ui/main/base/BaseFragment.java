@@ -16,8 +16,8 @@ public class BaseFragment extends Fragment {
      */
     public MainActivity activity;
 
-    protected void onChangeFragment(int index, Consts.Page prevPage) {
-        activity.onChangeFragment(index, prevPage);
+    protected void onChangeFragment(int resID, Consts.Page page) {
+        activity.onChangeFragment(resID, page);
     }
 
     protected void setCurFragment(BaseFragment fragment) {

@@ -164,22 +164,21 @@ public class ConfirmationActivity extends AppCompatActivity implements View.OnCl
         containerView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                int X = (int) event.getX();
-                int Y = (int) event.getY();
-                int eventaction = event.getAction();
-                switch (eventaction) {
+                int x = (int) event.getX();
+                int y = (int) event.getY();
+                switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        m_posX = X;
-                        m_posY = Y;
+                        m_posX = x;
+                        m_posY = y;
                         break;
                     case MotionEvent.ACTION_UP:
                         // A drag of more than 20 px down collapses the sheet and one of more than
                         // 20 px up expands it. Shorter movements are ignored.
-                        if (m_posY - Y < -20) {
+                        if (m_posY - y < -20) {
                             if (isTop) {
                                 moveDown();
                             }
-                        } else if (m_posY - Y > 20) {
+                        } else if (m_posY - y > 20) {
                             if (!isTop) {
                                 moveTop();
                             }
@@ -239,9 +238,9 @@ public class ConfirmationActivity extends AppCompatActivity implements View.OnCl
 
         // The touch panel keeps the collapsed height; moveTop and moveDown resize only the scroll
         // view.
-        ViewGroup.LayoutParams params1 = containerView.getLayoutParams();
-        params1.width = ViewGroup.LayoutParams.MATCH_PARENT;
-        params1.height = height;
+        ViewGroup.LayoutParams containerParams = containerView.getLayoutParams();
+        containerParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        containerParams.height = height;
     }
 
     private void updateUI() {
@@ -304,7 +303,7 @@ public class ConfirmationActivity extends AppCompatActivity implements View.OnCl
 
             // Line price is (base price + checked suboption prices) × quantity. Base 8.00, checked
             // 1.50 and 0.50, and quantity 3 give (8 + 2) × 3 = 30.00.
-            double fPrice = 0;
+            double extraPrice = 0;
             for (int e = 0; e < product.extraCount(); e++) {
                 List<Option> options = product.options(e);
                 for (int o = 0; o < options.size(); o++) {
@@ -313,13 +312,13 @@ public class ConfirmationActivity extends AppCompatActivity implements View.OnCl
                     for (int s = 0; s < subOptions.size(); s++) {
                         SubOption subOption = subOptions.get(s);
                         if (subOption.isChecked()) {
-                            fPrice += subOption.price();
+                            extraPrice += subOption.price();
                         }
                     }
                 }
             }
 
-            lblPrice.setText(Utils.formatPrice((product.price() + fPrice) * product.quantity()));
+            lblPrice.setText(Utils.formatPrice((product.price() + extraPrice) * product.quantity()));
 
             containerProductDetails.addView(view);
         }

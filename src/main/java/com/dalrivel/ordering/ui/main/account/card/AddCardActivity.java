@@ -151,8 +151,8 @@ public class AddCardActivity extends AppCompatActivity implements View.OnClickLi
         int expYear = 0;
         // Without a slash both values stay 0, so the expiry check below rejects the input.
         if (expireDates.length > 1){
-            expMonth = Integer.valueOf(expireDates[0]);
-            expYear = Integer.valueOf(expireDates[1]);
+            expMonth = Integer.parseInt(expireDates[0]);
+            expYear = Integer.parseInt(expireDates[1]);
         }
 
         if (cardNum.equals("")){

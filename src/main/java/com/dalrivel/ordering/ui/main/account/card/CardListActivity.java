@@ -106,7 +106,6 @@ public class CardListActivity extends AppCompatActivity implements View.OnClickL
             public void onReceive(Context context, Intent intent) {
                 // Receive the message and tell it apart by its action
                 String action = intent.getAction();
-                intent.getExtras();
                 if (action.equals(Consts.CARD_LIST)){
                     updateCardList();
                 }

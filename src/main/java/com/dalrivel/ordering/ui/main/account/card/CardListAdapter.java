@@ -141,12 +141,12 @@ public class CardListAdapter extends RecyclerView.Adapter<CardListAdapter.ItemVi
          */
         public ItemView(View view) {
             super(view);
-            itemCard = (LinearLayout)view.findViewById(R.id.item_card);
-            icCheck = (RadioButton) view.findViewById(R.id.ic_check);
-            icCardType = (ImageView)view.findViewById(R.id.ic_card_type);
-            lblCardNumber = (TextView) view.findViewById(R.id.lbl_card_number);
-            btnRemove = (ClickImageButton)view.findViewById(R.id.btn_remove);
-            btnAddCard = (ClickButton)view.findViewById(R.id.btn_add_card);
+            itemCard = view.findViewById(R.id.item_card);
+            icCheck = view.findViewById(R.id.ic_check);
+            icCardType = view.findViewById(R.id.ic_card_type);
+            lblCardNumber = view.findViewById(R.id.lbl_card_number);
+            btnRemove = view.findViewById(R.id.btn_remove);
+            btnAddCard = view.findViewById(R.id.btn_add_card);
         }
     }
 

@@ -60,7 +60,7 @@ public class OrderInfoActivity extends AppCompatActivity implements View.OnClick
         setContentView(R.layout.activity_order_info);
         LangUtils.getInstance().setActivity(this);
 
-        actionBar = (ActionBar) findViewById(R.id.action_bar);
+        actionBar = findViewById(R.id.action_bar);
         actionBar.setOnClickListener(new ActionBar.OnClickListener() {
             @Override
             public void onClickedButtonLeft() {
@@ -73,26 +73,26 @@ public class OrderInfoActivity extends AppCompatActivity implements View.OnClick
             }
         });
 
-        scrollView = (ScrollView) findViewById(R.id.scroll_view);
-        containerProducts = (LinearLayout) findViewById(R.id.container_products);
-        lblSubTotal = (TextView) findViewById(R.id.lbl_subtotal);
-        containerDeliveryFee = (RelativeLayout) findViewById(R.id.container_delivery_fee);
-        lblDeliveryFee = (TextView) findViewById(R.id.lbl_delivery_fee);
-        containerTax = (RelativeLayout) findViewById(R.id.container_tax);
-        titleTax = (TextView) findViewById(R.id.title_tax);
-        lblTax = (TextView) findViewById(R.id.lbl_tax);
-        containerDriverTip = (RelativeLayout) findViewById(R.id.container_driver_tip);
-        titleDriverTip = (TextView) findViewById(R.id.title_driver_tip);
-        lblDriverTip = (TextView) findViewById(R.id.lbl_driver_tip);
-        containerServiceFee = (RelativeLayout) findViewById(R.id.container_service_fee);
-        titleServiceFee = (TextView) findViewById(R.id.title_service_fee);
-        lblServiceFee = (TextView) findViewById(R.id.lbl_service_fee);
-        containerDiscount = (RelativeLayout) findViewById(R.id.container_discount);
-        titleDiscount = (TextView) findViewById(R.id.title_discount);
-        lblDiscount = (TextView) findViewById(R.id.lbl_discount);
-        lblTotalPrice = (TextView) findViewById(R.id.lbl_total_price);
+        scrollView = findViewById(R.id.scroll_view);
+        containerProducts = findViewById(R.id.container_products);
+        lblSubTotal = findViewById(R.id.lbl_subtotal);
+        containerDeliveryFee = findViewById(R.id.container_delivery_fee);
+        lblDeliveryFee = findViewById(R.id.lbl_delivery_fee);
+        containerTax = findViewById(R.id.container_tax);
+        titleTax = findViewById(R.id.title_tax);
+        lblTax = findViewById(R.id.lbl_tax);
+        containerDriverTip = findViewById(R.id.container_driver_tip);
+        titleDriverTip = findViewById(R.id.title_driver_tip);
+        lblDriverTip = findViewById(R.id.lbl_driver_tip);
+        containerServiceFee = findViewById(R.id.container_service_fee);
+        titleServiceFee = findViewById(R.id.title_service_fee);
+        lblServiceFee = findViewById(R.id.lbl_service_fee);
+        containerDiscount = findViewById(R.id.container_discount);
+        titleDiscount = findViewById(R.id.title_discount);
+        lblDiscount = findViewById(R.id.lbl_discount);
+        lblTotalPrice = findViewById(R.id.lbl_total_price);
 
-        btnReorder = (ClickButton) findViewById(R.id.btn_reorder);
+        btnReorder = findViewById(R.id.btn_reorder);
         btnReorder.setOnClickListener(this);
 
         initUI();
@@ -121,24 +121,24 @@ public class OrderInfoActivity extends AppCompatActivity implements View.OnClick
             Product item = listProducts.get(i);
             // The catalog product supplies the logo when it is found. Otherwise the logo stored
             // with the order is used.
-            Product business_object = ProductManager.getInstance().productById(item.productId());
+            Product catalogProduct = ProductManager.getInstance().productById(item.productId());
 
             RelativeLayout layout = (RelativeLayout) View.inflate(OrderInfoActivity.this, R.layout.item_checkout_product, null);
             ImageView img = layout.findViewById(R.id.img_product_logo);
             TextView lblCount = layout.findViewById(R.id.lbl_product_count);
             TextView lblName = layout.findViewById(R.id.lbl_product_name);
             LinearLayout containerOptions = layout.findViewById(R.id.container_options);
-            ClickImageButton btnAction1 = layout.findViewById(R.id.btn_edit);
-            ClickImageButton btnAction2 = layout.findViewById(R.id.btn_delete);
+            ClickImageButton btnEdit = layout.findViewById(R.id.btn_edit);
+            ClickImageButton btnDelete = layout.findViewById(R.id.btn_delete);
             TextView lblPrice = layout.findViewById(R.id.lbl_product_price);
 
             // Order rows are read-only, so the edit and delete buttons from the checkout row
             // layout are hidden.
-            btnAction1.setVisibility(View.GONE);
-            btnAction2.setVisibility(View.GONE);
+            btnEdit.setVisibility(View.GONE);
+            btnDelete.setVisibility(View.GONE);
 
-            if (business_object != null) {
-                ImageLoader.getInstance().displayImage(business_object.logo(), img, ImageOption.option());
+            if (catalogProduct != null) {
+                ImageLoader.getInstance().displayImage(catalogProduct.logo(), img, ImageOption.option());
             } else {
                 ImageLoader.getInstance().displayImage(item.logo(), img, ImageOption.option());
             }
@@ -155,10 +155,10 @@ public class OrderInfoActivity extends AppCompatActivity implements View.OnClick
                 containerOptions.addView(title);
             }
             for (int jj = 0;jj < noList.size(); jj ++) {
-                Ingredient ii = noList.get(jj);
+                Ingredient ingredient = noList.get(jj);
 
                 TextView lbl = (TextView) View.inflate(this, R.layout.item_sub_option_title, null);
-                lbl.setText(LangUtils.getInstance().getString(R.string.lbl_no) + " " + ii.getName());
+                lbl.setText(LangUtils.getInstance().getString(R.string.lbl_no) + " " + ingredient.getName());
                 containerOptions.addView(lbl);
             }
 
@@ -166,25 +166,25 @@ public class OrderInfoActivity extends AppCompatActivity implements View.OnClick
 
             List<Option> listOption = item.optionList();
             for (int p = 0; p < listOption.size(); p++) {
-                Option pp = listOption.get(p);
+                Option option = listOption.get(p);
                 {
                     TextView title = (TextView) View.inflate(this, R.layout.item_check_option_title, null);
-                    title.setText(pp.getName());
+                    title.setText(option.getName());
                     containerOptions.addView(title);
                 }
 
-                List<SubOption> listSubOption = pp.subOptions();
+                List<SubOption> listSubOption = option.subOptions();
                 for (int qq = 0; qq < listSubOption.size(); qq++) {
-                    SubOption q = listSubOption.get(qq);
+                    SubOption subOption = listSubOption.get(qq);
                     // extraPrice sums sub-option prices across all options of this product.
                     // Zero-priced sub-options are listed without a price.
-                    extraPrice += q.price();
+                    extraPrice += subOption.price();
 
                     TextView lblSubOption = (TextView) View.inflate(this, R.layout.item_sub_option_title, null);
-                    if (q.price() == 0) {
-                        lblSubOption.setText(q.getName());
+                    if (subOption.price() == 0) {
+                        lblSubOption.setText(subOption.getName());
                     } else {
-                        lblSubOption.setText(q.getName() + " (" + Utils.formatPrice(q.price()) + ")");
+                        lblSubOption.setText(subOption.getName() + " (" + Utils.formatPrice(subOption.price()) + ")");
                     }
                     containerOptions.addView(lblSubOption);
                 }

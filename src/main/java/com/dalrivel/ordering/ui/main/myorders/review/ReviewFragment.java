@@ -59,8 +59,8 @@ public class ReviewFragment extends BaseFragment implements View.OnClickListener
     int packaging = 1;
 
     public static ReviewFragment newInstance() {
-        ReviewFragment ret_frag = new ReviewFragment();
-        return ret_frag;
+        ReviewFragment fragment = new ReviewFragment();
+        return fragment;
     }
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -71,7 +71,7 @@ public class ReviewFragment extends BaseFragment implements View.OnClickListener
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         setCurFragment(this);
         View view = inflater.inflate(R.layout.fragment_review, container, false);
-        actionBar = (ActionBar)view.findViewById(R.id.action_bar);
+        actionBar = view.findViewById(R.id.action_bar);
         actionBar.setOnClickListener(new ActionBar.OnClickListener() {
             @Override
             public void onClickedButtonLeft() {
@@ -84,36 +84,36 @@ public class ReviewFragment extends BaseFragment implements View.OnClickListener
             }
         });
 
-        imgBusinessLogo = (ImageView)view.findViewById(R.id.img_business_logo);
-        lblBusinessName = (TextView)view.findViewById(R.id.lbl_business_name);
+        imgBusinessLogo = view.findViewById(R.id.img_business_logo);
+        lblBusinessName = view.findViewById(R.id.lbl_business_name);
 
-        imgQualityStarList.add((ImageView)view.findViewById(R.id.img_q_0));
-        imgQualityStarList.add((ImageView)view.findViewById(R.id.img_q_1));
-        imgQualityStarList.add((ImageView)view.findViewById(R.id.img_q_2));
-        imgQualityStarList.add((ImageView)view.findViewById(R.id.img_q_3));
-        imgQualityStarList.add((ImageView)view.findViewById(R.id.img_q_4));
+        imgQualityStarList.add(view.findViewById(R.id.img_q_0));
+        imgQualityStarList.add(view.findViewById(R.id.img_q_1));
+        imgQualityStarList.add(view.findViewById(R.id.img_q_2));
+        imgQualityStarList.add(view.findViewById(R.id.img_q_3));
+        imgQualityStarList.add(view.findViewById(R.id.img_q_4));
 
-        imgPunctualityStarList.add((ImageView)view.findViewById(R.id.img_p_0));
-        imgPunctualityStarList.add((ImageView)view.findViewById(R.id.img_p_1));
-        imgPunctualityStarList.add((ImageView)view.findViewById(R.id.img_p_2));
-        imgPunctualityStarList.add((ImageView)view.findViewById(R.id.img_p_3));
-        imgPunctualityStarList.add((ImageView)view.findViewById(R.id.img_p_4));
+        imgPunctualityStarList.add(view.findViewById(R.id.img_p_0));
+        imgPunctualityStarList.add(view.findViewById(R.id.img_p_1));
+        imgPunctualityStarList.add(view.findViewById(R.id.img_p_2));
+        imgPunctualityStarList.add(view.findViewById(R.id.img_p_3));
+        imgPunctualityStarList.add(view.findViewById(R.id.img_p_4));
 
-        imgServiceStarList.add((ImageView)view.findViewById(R.id.img_s_0));
-        imgServiceStarList.add((ImageView)view.findViewById(R.id.img_s_1));
-        imgServiceStarList.add((ImageView)view.findViewById(R.id.img_s_2));
-        imgServiceStarList.add((ImageView)view.findViewById(R.id.img_s_3));
-        imgServiceStarList.add((ImageView)view.findViewById(R.id.img_s_4));
+        imgServiceStarList.add(view.findViewById(R.id.img_s_0));
+        imgServiceStarList.add(view.findViewById(R.id.img_s_1));
+        imgServiceStarList.add(view.findViewById(R.id.img_s_2));
+        imgServiceStarList.add(view.findViewById(R.id.img_s_3));
+        imgServiceStarList.add(view.findViewById(R.id.img_s_4));
 
-        imgPackagingStarList.add((ImageView)view.findViewById(R.id.img_pq_0));
-        imgPackagingStarList.add((ImageView)view.findViewById(R.id.img_pq_1));
-        imgPackagingStarList.add((ImageView)view.findViewById(R.id.img_pq_2));
-        imgPackagingStarList.add((ImageView)view.findViewById(R.id.img_pq_3));
-        imgPackagingStarList.add((ImageView)view.findViewById(R.id.img_pq_4));
+        imgPackagingStarList.add(view.findViewById(R.id.img_pq_0));
+        imgPackagingStarList.add(view.findViewById(R.id.img_pq_1));
+        imgPackagingStarList.add(view.findViewById(R.id.img_pq_2));
+        imgPackagingStarList.add(view.findViewById(R.id.img_pq_3));
+        imgPackagingStarList.add(view.findViewById(R.id.img_pq_4));
 
-        txtComments = (EditText)view.findViewById(R.id.txt_comments);
+        txtComments = view.findViewById(R.id.txt_comments);
 
-        btnContinue = (ClickButton)view.findViewById(R.id.btn_continue);
+        btnContinue = view.findViewById(R.id.btn_continue);
 
         // Every star in a row is tagged with its index 0..4. onClick uses the view id to pick the
         // row and the tag to pick the star. The bound 5 must match the five views added to each
