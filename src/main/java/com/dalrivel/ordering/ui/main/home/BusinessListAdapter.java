@@ -258,7 +258,7 @@ public class BusinessListAdapter  extends RecyclerView.Adapter<RecyclerView.View
         public BusinessView(@NonNull View itemView) {
             super(itemView);
 
-            itemBusiness = (LinearLayout) itemView.findViewById(R.id.item_business);
+            itemBusiness = itemView.findViewById(R.id.item_business);
             imgHeader = itemView.findViewById(R.id.img_header);
             lblBusinessName = itemView.findViewById(R.id.lbl_business_name);
             ratingBar = itemView.findViewById(R.id.rating_bar);

@@ -98,10 +98,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_home, container, false);
 
-        btnBack = (ClickImageButton) view.findViewById(R.id.btn_back);
-        btnAddress = (LinearLayout) view.findViewById(R.id.btn_address);
-        lblAddress = (TextView)view.findViewById(R.id.lbl_address);
-        lblDeliveryType = (TextView)view.findViewById(R.id.lbl_delivery_type);
+        btnBack = view.findViewById(R.id.btn_back);
+        btnAddress = view.findViewById(R.id.btn_address);
+        lblAddress = view.findViewById(R.id.lbl_address);
+        lblDeliveryType = view.findViewById(R.id.lbl_delivery_type);
 
         m_filterList = BusinessManager.getInstance().filteredList();
         m_businessList = BusinessManager.getInstance().businessList();
@@ -109,20 +109,20 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         m_preOrderList = OrderManager.getInstance().preOrderList(-1);
         m_promotionList = ProductManager.getInstance().promotionListFive();
 
-        businessListView = (RecyclerView)view.findViewById(R.id.business_list_view);
+        businessListView = view.findViewById(R.id.business_list_view);
         businessListView.setLayoutManager(new LinearLayoutManager(App.context(), LinearLayoutManager.VERTICAL, false));
         m_adapter = new BusinessListAdapter(m_filterList, m_businessList, m_preOrderList, m_promotionList, this);
         businessListView.setAdapter(m_adapter);
 
-        lblNoBusiness = (TextView) view.findViewById(R.id.lbl_no_business);
+        lblNoBusiness = view.findViewById(R.id.lbl_no_business);
 
-        btnSearch = (ClickImageButton) view.findViewById(R.id.btn_search);
-        searchBar = (RelativeLayout) view.findViewById(R.id.search_bar);
+        btnSearch = view.findViewById(R.id.btn_search);
+        searchBar = view.findViewById(R.id.search_bar);
         // The bar is made visible but moved 300 px up at once, with duration 0, so it starts out
         // of view. showSearchBar and hideSearchBar animate it between 0 and -300.
         searchBar.setVisibility(View.VISIBLE);
-        txtSearch = (EditText) view.findViewById(R.id.txt_search);
-        btnCancel = (ClickButton) view.findViewById(R.id.btn_cancel);
+        txtSearch = view.findViewById(R.id.txt_search);
+        btnCancel = view.findViewById(R.id.btn_cancel);
 
         txtSearch.addTextChangedListener(new TextWatcher() {
             @Override
@@ -196,8 +196,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
     private void searchBusiness() {
         // The query is lowercased before it is passed to the manager.
-        String str = txtSearch.getText().toString().toLowerCase();
-        m_businessList = BusinessManager.getInstance().searchBusiness(str);
+        String keyword = txtSearch.getText().toString().toLowerCase();
+        m_businessList = BusinessManager.getInstance().searchBusiness(keyword);
         // Previous orders and promotions are narrowed to the businesses matched by the search.
         m_preOrderList = OrderManager.getInstance().preOrderListByBusinesses(m_businessList);
         m_promotionList = ProductManager.getInstance().promotionListByBusinesses(m_businessList);

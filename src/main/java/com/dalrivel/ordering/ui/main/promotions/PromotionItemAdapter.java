@@ -68,7 +68,7 @@ public class PromotionItemAdapter extends RecyclerView.Adapter<PromotionItemAdap
 
         public ItemView(View v) {
             super(v);
-            itemPromotion = (RoundedImageView)v.findViewById(R.id.item_promotion);
+            itemPromotion = v.findViewById(R.id.item_promotion);
         }
     }
 

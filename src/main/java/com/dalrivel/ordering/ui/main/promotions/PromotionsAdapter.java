@@ -67,8 +67,8 @@ public class PromotionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             m_listener = listener;
 
-            lblBusinessName = (TextView)v.findViewById(R.id.lbl_business_name);
-            promotionListView = (RecyclerView)v.findViewById(R.id.promotion_list_view);
+            lblBusinessName = v.findViewById(R.id.lbl_business_name);
+            promotionListView = v.findViewById(R.id.promotion_list_view);
 
             // The nested adapter starts empty. updatePromotions fills it on each bind.
             m_adapter = new PromotionItemAdapter(m_promotionList, this);

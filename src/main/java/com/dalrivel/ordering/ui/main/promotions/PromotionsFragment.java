@@ -70,7 +70,7 @@ public class PromotionsFragment extends BaseFragment implements PromotionClickLi
         setCurFragment(this);
         View view = inflater.inflate(R.layout.fragment_promotions, container, false);
 
-        actionBar = (ActionBar)view.findViewById(R.id.action_bar);
+        actionBar = view.findViewById(R.id.action_bar);
         actionBar.setOnClickListener(new ActionBar.OnClickListener() {
             @Override
             public void onClickedButtonLeft() {
@@ -82,15 +82,15 @@ public class PromotionsFragment extends BaseFragment implements PromotionClickLi
 
             }
         });
-        txtSearch = (EditText)view.findViewById(R.id.txt_search);
-        lblNoPromotions = (TextView)view.findViewById(R.id.lbl_no_promotions);
+        txtSearch = view.findViewById(R.id.txt_search);
+        lblNoPromotions = view.findViewById(R.id.lbl_no_promotions);
 
         m_logoList = BusinessManager.getInstance().promotionBusinessList();
-        logoListView = (RecyclerView)view.findViewById(R.id.logo_list_view);
+        logoListView = view.findViewById(R.id.logo_list_view);
         m_logoAdapter = new LogoAdapter(m_logoList, this);
         logoListView.setAdapter(m_logoAdapter);
 
-        businessListView = (RecyclerView) view.findViewById(R.id.business_list_view);
+        businessListView = view.findViewById(R.id.business_list_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
         businessListView.setLayoutManager(layoutManager);
         // m_businessList must always be the list last passed to m_adapter, because click positions

@@ -122,14 +122,14 @@ public class BusinessActivity extends AppCompatActivity implements View.OnClickL
             public void onClickItem(View view, int position) {
                 m_selCatIndex = position;
 
-                RelativeLayout view_categroy = m_categoryViews.get(position);
+                RelativeLayout view_category = m_categoryViews.get(position);
                 int height = categoryBar.getHeight();
-                int parentY = ((View)view_categroy.getParent()).getTop();
+                int parentY = ((View)view_category.getParent()).getTop();
                 // Title views sit directly in the container, so container top plus title top gives
                 // the title's offset in the scroll content. The bar height and a further 125 px
                 // are then subtracted. Example: container top 600, title top 1200, bar 150 gives
                 // 600 + 1200 - 150 - 125 = 1525.
-                int y = parentY + view_categroy.getTop() - height - 125;
+                int y = parentY + view_category.getTop() - height - 125;
                 ObjectAnimator.ofInt(scrollView, "scrollY", new int[] {y}).setDuration(500).start();
 
                 m_categoryMenuAdapter.selectItem(m_selCatIndex);
@@ -186,12 +186,12 @@ public class BusinessActivity extends AppCompatActivity implements View.OnClickL
             public void onClickItem(View view, int position) {
                 m_selCatIndex = position;
 
-                RelativeLayout view_categroy = m_categoryViews.get(position);
+                RelativeLayout view_category = m_categoryViews.get(position);
                 int height = categoryBar.getHeight();
-                int parentY = ((View)view_categroy.getParent()).getTop();
+                int parentY = ((View)view_category.getParent()).getTop();
                 // The sticky menu is only visible once the bar is shown, so the title is placed
                 // just under the bar, 10 px lower. Example: 600 + 1200 - 150 + 10 = 1660.
-                int y = parentY + view_categroy.getTop() - height + 10;
+                int y = parentY + view_category.getTop() - height + 10;
                 ObjectAnimator.ofInt(scrollView, "scrollY", new int[] {y}).setDuration(250).start();
 
                 m_categoryListAdapter.selectItem(m_selCatIndex);
@@ -242,16 +242,16 @@ public class BusinessActivity extends AppCompatActivity implements View.OnClickL
                         int selIndex = -1;
                         for(int i=0; i < m_categoryList.size(); i++){
                             RelativeLayout view_category = m_categoryViews.get(i);
-                            int z = categoryBar.getHeight();
+                            int barHeight = categoryBar.getHeight();
                             int parentY = ((View)view_category.getParent()).getTop();
-                            int x1 = parentY + view_category.getTop() - z;
+                            int titleY = parentY + view_category.getTop() - barHeight;
                             // The first category is chosen while the scroll position is still
                             // above its title. After that, the last title whose offset is above y
                             // wins. Example: offsets 0, 800, 1900 with y = 1000 select index 1.
-                            if(i == 0 && y < x1)
+                            if(i == 0 && y < titleY)
                                 selIndex = i;
 
-                            if (x1 < y) {
+                            if (titleY < y) {
                                 selIndex = i;
                             }
                         }

@@ -332,7 +332,7 @@ public class CheckoutActivity extends AppCompatActivity implements View.OnClickL
         // again before a PayPal payment.
         if (!business.payPaypalClientId().equals("")) {
             Intent intent = new Intent(this, PayPalService.class);
-            intent.putExtra("com.paypal.android.sdk.paypalConfiguration", Paypal.config(business.payPaypalClientId(), business.isSandbox()));
+            intent.putExtra(PayPalService.EXTRA_PAYPAL_CONFIGURATION, Paypal.config(business.payPaypalClientId(), business.isSandbox()));
             startService(intent);
         }
 
@@ -940,7 +940,7 @@ public class CheckoutActivity extends AppCompatActivity implements View.OnClickL
         // the current cart.
         getPlaceOrderData();
         if (Session.getInstance().paymethod() <= 0) {
-            Utils.showToast(Integer.valueOf(R.string.msg_add_payment));
+            Utils.showToast(R.string.msg_add_payment);
             return;
         }
 
@@ -993,7 +993,7 @@ public class CheckoutActivity extends AppCompatActivity implements View.OnClickL
             params.put("user_id", user.getId());
             params.put("description", "Pay");
             params.put("currency", "USD");
-            params.put("amount", Double.valueOf(m_totalPrice));
+            params.put("amount", m_totalPrice);
             params.put("customer", user.toString());
             OrderHelper.getInstance().confirmStripe(params, new BaseListener() {
                 @Override
@@ -1021,8 +1021,7 @@ public class CheckoutActivity extends AppCompatActivity implements View.OnClickL
             Intent intent = new Intent(this, PaymentActivity.class);
             intent.putExtra(PaymentActivity.EXTRA_PAYPAL_CONFIGURATION, Paypal.config(business.payPaypalClientId(), business.isSandbox()));
             intent.putExtra(PaymentActivity.EXTRA_PAYMENT, thingToBuy);
-            // 7001 is the request code matched in onActivityResult. Change both together.
-            startActivityForResult(intent, 7001);
+            startActivityForResult(intent, Paypal.REQUEST_CODE);
         } else {
             placeOrder();
         }
@@ -1031,7 +1030,7 @@ public class CheckoutActivity extends AppCompatActivity implements View.OnClickL
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 7001) {
+        if (requestCode == Paypal.REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
                 // Only an OK result with a confirmation proceeds. The PayPal payment id is read
                 // from response.id and stored as pay data, which placeOrder sends for PayPal and
@@ -1428,13 +1427,13 @@ public class CheckoutActivity extends AppCompatActivity implements View.OnClickL
 
         int productExtraIndex, optionIndex, subOptionIndex;
         if (attr[0].equals("i")) {
-            productExtraIndex = Integer.valueOf(attr[1]);
+            productExtraIndex = Integer.parseInt(attr[1]);
 
             m_selProduct.checkIngredient(productExtraIndex);
         } else {
-            productExtraIndex = Integer.valueOf(attr[1]);
-            optionIndex = Integer.valueOf(attr[2]);
-            subOptionIndex = Integer.valueOf(attr[3]);
+            productExtraIndex = Integer.parseInt(attr[1]);
+            optionIndex = Integer.parseInt(attr[2]);
+            subOptionIndex = Integer.parseInt(attr[3]);
             Option option = m_selProduct.option(productExtraIndex, optionIndex);
             // An option with min 1 and max 1 behaves like a radio group: all of its sub-options
             // are cleared, then only the tapped one is checked.

@@ -81,24 +81,24 @@ public class ProductActivity extends AppCompatActivity implements View.OnClickLi
         setContentView(R.layout.activity_product);
         LangUtils.getInstance().setActivity(this);
 
-        btnClose = (ClickImageButton) findViewById(R.id.btn_close);
-        btnShare = (ClickImageButton) findViewById(R.id.btn_share);
+        btnClose = findViewById(R.id.btn_close);
+        btnShare = findViewById(R.id.btn_share);
 
-        scrollView = (ScrollView) findViewById(R.id.scroll_view);
+        scrollView = findViewById(R.id.scroll_view);
 
-        imgLogo = (ImageView) findViewById(R.id.img_logo);
-        lblProductName = (TextView) findViewById(R.id.lbl_product_name);
-        lblDescription = (TextView) findViewById(R.id.lbl_description);
-        lblPrice = (TextView) findViewById(R.id.lbl_price);
+        imgLogo = findViewById(R.id.img_logo);
+        lblProductName = findViewById(R.id.lbl_product_name);
+        lblDescription = findViewById(R.id.lbl_description);
+        lblPrice = findViewById(R.id.lbl_price);
 
-        optionContainer = (LinearLayout) findViewById(R.id.option_container);
+        optionContainer = findViewById(R.id.option_container);
 
-        txtSpecialInstructions = (EditText) findViewById(R.id.txt_special_instructions);
+        txtSpecialInstructions = findViewById(R.id.txt_special_instructions);
 
-        lblCount = (TextView) findViewById(R.id.lbl_count);
-        btnMinus = (ClickImageButton) findViewById(R.id.btn_minus);
-        btnPlus = (ClickImageButton) findViewById(R.id.btn_plus);
-        btnAddToCart = (ClickButton) findViewById(R.id.btn_add_to_cart);
+        lblCount = findViewById(R.id.lbl_count);
+        btnMinus = findViewById(R.id.btn_minus);
+        btnPlus = findViewById(R.id.btn_plus);
+        btnAddToCart = findViewById(R.id.btn_add_to_cart);
 
         btnClose.setOnClickListener(this);
         btnShare.setOnClickListener(this);
@@ -166,8 +166,8 @@ public class ProductActivity extends AppCompatActivity implements View.OnClickLi
         List<Ingredient> ingredients = product.ingredients();
         if (ingredients.size() > 0) {
             RelativeLayout optionTitle = (RelativeLayout) View.inflate(this, R.layout.item_option_title, null);
-            TextView lblTitle = (TextView) optionTitle.findViewById(R.id.lbl_title);
-            TextView lblRequired = (TextView) optionTitle.findViewById(R.id.lbl_required);
+            TextView lblTitle = optionTitle.findViewById(R.id.lbl_title);
+            TextView lblRequired = optionTitle.findViewById(R.id.lbl_required);
 
             lblTitle.setText(R.string.lbl_ingredients);
             lblRequired.setVisibility(View.GONE);
@@ -178,9 +178,9 @@ public class ProductActivity extends AppCompatActivity implements View.OnClickLi
             Ingredient ingredient = ingredients.get(j);
             LinearLayout lnrCheckBox = (LinearLayout) View.inflate(this, R.layout.item_check_box, null);
 
-            CheckBox checkBox = (CheckBox) lnrCheckBox.findViewById(R.id.check_box);
-            TextView lblName = (TextView) lnrCheckBox.findViewById(R.id.lbl_name);
-            TextView lblPrice = (TextView) lnrCheckBox.findViewById(R.id.lbl_price);
+            CheckBox checkBox = lnrCheckBox.findViewById(R.id.check_box);
+            TextView lblName = lnrCheckBox.findViewById(R.id.lbl_name);
+            TextView lblPrice = lnrCheckBox.findViewById(R.id.lbl_price);
 
             lblPrice.setVisibility(View.GONE);
             lblName.setText(ingredient.getName());
@@ -232,8 +232,8 @@ public class ProductActivity extends AppCompatActivity implements View.OnClickLi
                 String optionName = option.getName();
 
                 RelativeLayout optionTitle = (RelativeLayout) View.inflate(this, R.layout.item_option_title, null);
-                TextView lblTitle = (TextView) optionTitle.findViewById(R.id.lbl_title);
-                TextView lblRequired = (TextView) optionTitle.findViewById(R.id.lbl_required);
+                TextView lblTitle = optionTitle.findViewById(R.id.lbl_title);
+                TextView lblRequired = optionTitle.findViewById(R.id.lbl_required);
 
                 lblTitle.setText(optionName);
 
@@ -265,9 +265,9 @@ public class ProductActivity extends AppCompatActivity implements View.OnClickLi
                     if (option.min() == 1 && option.max() == 1) { //radio button
                         LinearLayout lnrRadioButton = (LinearLayout) View.inflate(this, R.layout.item_radio_button, null);
 
-                        RadioButton radioButton = (RadioButton) lnrRadioButton.findViewById(R.id.btn_radio);
-                        TextView lblName = (TextView) lnrRadioButton.findViewById(R.id.lbl_name);
-                        TextView lblPrice = (TextView) lnrRadioButton.findViewById(R.id.lbl_price);
+                        RadioButton radioButton = lnrRadioButton.findViewById(R.id.btn_radio);
+                        TextView lblName = lnrRadioButton.findViewById(R.id.lbl_name);
+                        TextView lblPrice = lnrRadioButton.findViewById(R.id.lbl_price);
 
                         lblName.setText(subOption.getName());
                         lblPrice.setText(Utils.formatPrice(subOption.price()));
@@ -310,9 +310,9 @@ public class ProductActivity extends AppCompatActivity implements View.OnClickLi
                     else { //check box
                         LinearLayout lnrCheckBox = (LinearLayout) View.inflate(this, R.layout.item_check_box, null);
 
-                        CheckBox checkBox = (CheckBox) lnrCheckBox.findViewById(R.id.check_box);
-                        TextView lblName = (TextView) lnrCheckBox.findViewById(R.id.lbl_name);
-                        TextView lblPrice = (TextView) lnrCheckBox.findViewById(R.id.lbl_price);
+                        CheckBox checkBox = lnrCheckBox.findViewById(R.id.check_box);
+                        TextView lblName = lnrCheckBox.findViewById(R.id.lbl_name);
+                        TextView lblPrice = lnrCheckBox.findViewById(R.id.lbl_price);
 
                         lblName.setText(subOption.getName());
                         lblPrice.setText(Utils.formatPrice(subOption.price()));
@@ -568,21 +568,21 @@ public class ProductActivity extends AppCompatActivity implements View.OnClickLi
         String[] subTags = tag.split("_");
 
         if (subTags[0].equals("i")) {
-            int index = Integer.valueOf(subTags[1]);
+            int index = Integer.parseInt(subTags[1]);
             Session.getInstance().product().checkIngredient(index);
         }
         else {
-            int index_0 = Integer.valueOf(subTags[1]);
-            int index_1 = Integer.valueOf(subTags[2]);
-            int index_2 = Integer.valueOf(subTags[3]);
+            int extraIndex = Integer.parseInt(subTags[1]);
+            int optionIndex = Integer.parseInt(subTags[2]);
+            int subOptionIndex = Integer.parseInt(subTags[3]);
 
-            Option option = Session.getInstance().product().option(index_0, index_1);
+            Option option = Session.getInstance().product().option(extraIndex, optionIndex);
 
             // Single-choice (min 1, max 1): all sub-options of the option are cleared first, so
             // exactly the tapped one stays checked.
             if (option.min() == 1 && option.max() == 1) { //radio button
-                Session.getInstance().product().checkSubOptions(index_0, index_1, false);
-                Session.getInstance().product().checkSubOption(index_0, index_1, index_2, true, false);
+                Session.getInstance().product().checkSubOptions(extraIndex, optionIndex, false);
+                Session.getInstance().product().checkSubOption(extraIndex, optionIndex, subOptionIndex, true, false);
             }
             else {
                 List<SubOption> subOptions = option.subOptions();
@@ -599,7 +599,7 @@ public class ProductActivity extends AppCompatActivity implements View.OnClickLi
                 // tapping an unchecked box raises it. Example: with max 2 and two boxes checked, a
                 // third box gives 3 > 2 and is refused, while unchecking one gives 1 and is
                 // allowed.
-                if (subOptions.get(index_2).isChecked()) {
+                if (subOptions.get(subOptionIndex).isChecked()) {
                     checkedCount --;
                 }
                 else {
@@ -632,7 +632,7 @@ public class ProductActivity extends AppCompatActivity implements View.OnClickLi
                     return;
                 }
 
-                Session.getInstance().product().checkSubOption(index_0, index_1, index_2, true, true);
+                Session.getInstance().product().checkSubOption(extraIndex, optionIndex, subOptionIndex, true, true);
             }
 
             // Runs only after sub-option taps, because ingredient rows carry no price here.

@@ -91,9 +91,9 @@ public class TopBusinessListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         public ItemView(@NonNull View itemView) {
             super(itemView);
-            itemBusiness = (RelativeLayout) itemView.findViewById(R.id.item_business);
-            imgHeader = (ImageView)itemView.findViewById(R.id.img_logo);
-            lblBusinessName = (TextView)itemView.findViewById(R.id.lbl_business_name);
+            itemBusiness = itemView.findViewById(R.id.item_business);
+            imgHeader = itemView.findViewById(R.id.img_logo);
+            lblBusinessName = itemView.findViewById(R.id.lbl_business_name);
         }
     }
 }

@@ -107,10 +107,10 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ItemView> 
         public ItemView(@NonNull View itemView) {
             super(itemView);
 
-            itemRow = (RelativeLayout)itemView.findViewById(R.id.item_row);
-            lblTitle = (TextView)itemView.findViewById(R.id.lbl_title);
-            imgLogo = (ImageView)itemView.findViewById(R.id.img_logo);
-            lblName = (TextView)itemView.findViewById(R.id.lbl_name);
+            itemRow = itemView.findViewById(R.id.item_row);
+            lblTitle = itemView.findViewById(R.id.lbl_title);
+            imgLogo = itemView.findViewById(R.id.img_logo);
+            lblName = itemView.findViewById(R.id.lbl_name);
         }
     }
 }

@@ -86,9 +86,9 @@ public class SearchCategoryAdapter extends RecyclerView.Adapter<SearchCategoryAd
         public ItemView(@NonNull View itemView) {
             super(itemView);
 
-            logo = (ImageView) itemView.findViewById(R.id.logo);
-            title = (TextView) itemView.findViewById(R.id.title);
-            btnMask = (View)itemView.findViewById(R.id.btn_mask);
+            logo = itemView.findViewById(R.id.logo);
+            title = itemView.findViewById(R.id.title);
+            btnMask = itemView.findViewById(R.id.btn_mask);
         }
     }
 }

@@ -71,7 +71,7 @@ public class SearchFragment extends BaseFragment implements ItemOnClickListener 
                              Bundle savedInstanceState) {
         setCurFragment(this);
         View root = inflater.inflate(R.layout.fragment_search_b, container, false);
-        actionBar = (ActionBar)root.findViewById(R.id.action_bar);
+        actionBar = root.findViewById(R.id.action_bar);
         actionBar.setOnClickListener(new ActionBar.OnClickListener() {
             @Override
             public void onClickedButtonLeft() {
@@ -84,13 +84,13 @@ public class SearchFragment extends BaseFragment implements ItemOnClickListener 
             }
         });
 
-        searchContainer = (LinearLayout)root.findViewById(R.id.search_container);
-        icSearch = (ImageView)root.findViewById(R.id.ic_search);
-        txtSearch = (EditText)root.findViewById(R.id.txt_search);
-        line = (View)root.findViewById(R.id.line);
-        lblTopCategory = (TextView)root.findViewById(R.id.lbl_top_category);
-        categoriesView = (RecyclerView)root.findViewById(R.id.category_list);
-        searchListView = (RecyclerView)root.findViewById(R.id.search_list_view);
+        searchContainer = root.findViewById(R.id.search_container);
+        icSearch = root.findViewById(R.id.ic_search);
+        txtSearch = root.findViewById(R.id.txt_search);
+        line = root.findViewById(R.id.line);
+        lblTopCategory = root.findViewById(R.id.lbl_top_category);
+        categoriesView = root.findViewById(R.id.category_list);
+        searchListView = root.findViewById(R.id.search_list_view);
 
         // The grid's tap handler indexes m_categoryList, so this field must hold the list the
         // category adapter was built from.
