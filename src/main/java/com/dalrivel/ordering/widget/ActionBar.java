@@ -42,11 +42,11 @@ public class ActionBar extends LinearLayout implements View.OnClickListener {
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.action_bar, this, true);
-        btnLeft = (LinearLayout) view.findViewById(R.id.btn_left);
-        icLeft = (ImageView) view.findViewById(R.id.ic_left);
-        lblTitle = (TextView) view.findViewById(R.id.lbl_title);
-        btnRight = (LinearLayout) view.findViewById(R.id.btn_right);
-        icRight = (ImageView) view.findViewById(R.id.ic_right);
+        btnLeft = view.findViewById(R.id.btn_left);
+        icLeft = view.findViewById(R.id.ic_left);
+        lblTitle = view.findViewById(R.id.lbl_title);
+        btnRight = view.findViewById(R.id.btn_right);
+        icRight = view.findViewById(R.id.ic_right);
 
         lblTitle.setText(strTitle);
         if (leftImageRscId > -1) {

@@ -34,9 +34,9 @@ public class AlertDialog extends Dialog implements View.OnClickListener {
 
         this.setContentView(R.layout.view_alert_dialog);
 
-        lblTitle = (TextView) findViewById(R.id.lbl_title);
-        lblMessage = (TextView) findViewById(R.id.lbl_message);
-        btnOk = (Button) findViewById(R.id.btn_ok);
+        lblTitle = findViewById(R.id.lbl_title);
+        lblMessage = findViewById(R.id.lbl_message);
+        btnOk = findViewById(R.id.btn_ok);
 
         btnOk.setOnClickListener(this);
 

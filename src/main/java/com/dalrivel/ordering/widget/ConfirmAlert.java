@@ -34,9 +34,9 @@ public class ConfirmAlert extends Dialog implements View.OnClickListener {
 
         this.setContentView(R.layout.view_confirm_alert);
 
-        lblMessage = (TextView) findViewById(R.id.lbl_message);
-        btnOk = (ClickButton) findViewById(R.id.btn_ok);
-        btnCancel = (ClickButton) findViewById(R.id.btn_cancel);
+        lblMessage = findViewById(R.id.lbl_message);
+        btnOk = findViewById(R.id.btn_ok);
+        btnCancel = findViewById(R.id.btn_cancel);
 
         btnOk.setOnClickListener(this);
         btnCancel.setOnClickListener(this);
