@@ -188,7 +188,7 @@ public class Url {
         return base_url("payments/stripe");
     }
 
-    //check coupone
+    //check coupon
     public static String checkCoupon(int businessId, String coupon) {
 
         // businessId appears twice, once in the path and once as the business_id query parameter.

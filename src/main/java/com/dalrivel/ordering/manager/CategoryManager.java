@@ -26,8 +26,6 @@ public class CategoryManager implements CategoryHelper.CategoryListListener {
     private List<Category> m_categoryList = new ArrayList<>();
     private List<Category> m_searchCategories = new ArrayList<>();
 
-    private List<Category> m_tempList = new ArrayList<>();
-
 
     public static CategoryManager getInstance() {
         if (instance == null) {
