@@ -182,7 +182,7 @@ public class CheckoutActivity extends AppCompatActivity implements View.OnClickL
     List<Product> m_productList = new ArrayList<>();
     double m_totalPrice = 0;
     boolean m_isOrderable = false;
-    Offer coupone = null;
+    Offer coupon = null;
     Offer selOffer = null;
 
     Product m_selProduct  =  null;
@@ -306,8 +306,8 @@ public class CheckoutActivity extends AppCompatActivity implements View.OnClickL
         }
         mapView.getMapAsync(new OnMapReadyCallback() {
             @Override
-            public void onMapReady(GoogleMap _googleMap) {
-                googleMap = _googleMap;
+            public void onMapReady(GoogleMap map) {
+                googleMap = map;
                 map_ready = true;
                 AddressInfo addressInfo = AddressManager.getInstance().selectedAddress();
                 double lat = addressInfo.lat();
@@ -621,15 +621,15 @@ public class CheckoutActivity extends AppCompatActivity implements View.OnClickL
         // A coupon only counts if it is within its dates, the pre-discount subtotal reaches its
         // minimum and its limit is above zero. When it counts, its discount becomes the baseline
         // that the business offers below must beat.
-        if (coupone != null && DateUtils.enableOffer(coupone.startDate(), coupone.endDate()) && coupone.minimum() <= subtotal && coupone.limit() > 0) {
-            selOffer = coupone;
-            if (coupone.rateType() == Offer.PERCENT) {
+        if (coupon != null && DateUtils.enableOffer(coupon.startDate(), coupon.endDate()) && coupon.minimum() <= subtotal && coupon.limit() > 0) {
+            selOffer = coupon;
+            if (coupon.rateType() == Offer.PERCENT) {
                 offerRateType = Offer.PERCENT;
-                offerRate = coupone.rate();
-                maxOfferDiscount = subtotal * coupone.rate() / 100;
+                offerRate = coupon.rate();
+                maxOfferDiscount = subtotal * coupon.rate() / 100;
             } else {
                 offerRateType = Offer.PRICE;
-                maxOfferDiscount = coupone.rate();
+                maxOfferDiscount = coupon.rate();
             }
         }
         int selOfferIndex = -1;
@@ -918,7 +918,7 @@ public class CheckoutActivity extends AppCompatActivity implements View.OnClickL
             @Override
             public void onSuccess(Offer offer) {
                 Utils.dismissProgress();
-                coupone = offer;
+                coupon = offer;
                 updateUI();
             }
 
@@ -965,7 +965,7 @@ public class CheckoutActivity extends AppCompatActivity implements View.OnClickL
         OrderHelper.getInstance().updateUserAddress(user.getId(), params, new BaseListener() {
             @Override
             public void onSuccess() {
-                paymentExcute();
+                paymentExecute();
             }
 
             @Override
@@ -980,7 +980,7 @@ public class CheckoutActivity extends AppCompatActivity implements View.OnClickL
      * Stripe is charged before the order is placed. PayPal hands off to its own screen and
      * continues in onActivityResult. Every other method places the order directly.
      */
-    private void paymentExcute() {
+    private void paymentExecute() {
         User user = AppInfo.getInstance().user();
         Cart cart = Session.getInstance().cart();
         PayMethods payMethod = Session.getInstance().cart().business().payMethod(Session.getInstance().paymethod());

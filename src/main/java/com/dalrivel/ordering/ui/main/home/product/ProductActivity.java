@@ -663,9 +663,9 @@ public class ProductActivity extends AppCompatActivity implements View.OnClickLi
         }
 
         String title = LangUtils.getInstance().getString(R.string.lbl_start_new_cart);
-        String text_01 = LangUtils.getInstance().getString(R.string.lbl_your_cart_already_contains_an_item_from) + " " + cartBusiness.getName();
-        String text_02 = LangUtils.getInstance().getString(R.string.lbl_would_you_like_to_clear_the_cart_and_add_this_item_from) + " " + selectedBusiness.getName() + " " + LangUtils.getInstance().getString(R.string.lbl_instead);
-        String message = text_01 + ". " + text_02;
+        String cartNote = LangUtils.getInstance().getString(R.string.lbl_your_cart_already_contains_an_item_from) + " " + cartBusiness.getName();
+        String question = LangUtils.getInstance().getString(R.string.lbl_would_you_like_to_clear_the_cart_and_add_this_item_from) + " " + selectedBusiness.getName() + " " + LangUtils.getInstance().getString(R.string.lbl_instead);
+        String message = cartNote + ". " + question;
 
         String newOrder = LangUtils.getInstance().getString(R.string.lbl_new_cart);
         String cancel = LangUtils.getInstance().getString(R.string.lbl_cancel);
