@@ -199,7 +199,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private void onClickBtnFacebook() {
-        AccessToken accessToken = AccessToken.getCurrentAccessToken();
+        AccessToken.getCurrentAccessToken();
         LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("public_profile", "email"));
     }
 
