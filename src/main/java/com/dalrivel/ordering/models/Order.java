@@ -318,7 +318,6 @@ public class Order extends BaseModel {
      * fee of 5 and a 5% service fee (1.2) gives 35.6.
      */
     public double price() {
-        double retVal = 0.00;
         List<Product> productList = productList();
 
         double totalCost = 0.00;
@@ -337,18 +336,15 @@ public class Order extends BaseModel {
             }
 
             double productPrice = product.price() + extrasPrice;
-            double price = 0.00;
-
-            price = productPrice * product.quantity();
+            double price = productPrice * product.quantity();
             totalCost += price;
         }
 
         // tax type 1 adds no tax on top of the subtotal
-        double tax = totalCost;
+        double taxedCost = totalCost;
         if (taxType() != 1) {
-            // The percentage applies to the pre-tax subtotal, so "tax" ends up holding subtotal
-            // plus tax, not the tax alone.
-            tax += (tax() * totalCost) / 100;
+            // The percentage applies to the pre-tax subtotal.
+            taxedCost += (tax() * totalCost) / 100;
         }
 
         double totalTips = 0;
@@ -360,9 +356,7 @@ public class Order extends BaseModel {
         // The service fee is a percentage of the subtotal before tax, not of the taxed amount.
         double serviceFeeTotal = (totalCost * serviceFee()) / 100;
 
-        retVal = tax + totalTips + deliveryFee() + serviceFeeTotal;
-
-        return retVal;
+        return taxedCost + totalTips + deliveryFee() + serviceFeeTotal;
     }
 
     /**
