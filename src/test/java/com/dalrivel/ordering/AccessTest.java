@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.preference.PreferenceManager;
@@ -168,19 +170,23 @@ public class AccessTest extends AppTest {
     public void sharedProductLinkOpensTheProduct() throws Exception {
         logIn("ana@example.com", "secret1");
         addAddress("Central Park West, New York, NY, USA", 40.7794, -73.9691);
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(Url.getProductShareLink(1, 105)));
-        assertEquals("deeplink.foodapp.example", link.getData().getHost());
-        SplashActivity splash = start(SplashActivity.class, link);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
-        MainActivity main = next(splash, MainActivity.class);
+        MainActivity main = next(openLink(Url.getProductShareLink(1, 105)), MainActivity.class);
         next(main, ProductActivity.class);
         assertEquals("Tiramisu", Session.getInstance().product().getName());
 
         // A product the business no longer has opens nothing, and the link is not followed again.
-        splash = start(SplashActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(Url.getProductShareLink(1, 9999))));
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        Activity splash = openLink(Url.getProductShareLink(1, 9999));
         next(splash, MainActivity.class);
         TestServer.waitFor(() -> Session.getInstance().deepBusinessId() == 0);
+    }
+
+    /** Opens a link as Android does: the activity that the manifest lets answer it starts with it. */
+    private Activity openLink(String url) throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo answer = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0);
+        Activity opened = start(Class.forName(answer.activityInfo.name).asSubclass(Activity.class), link);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        return opened;
     }
 
     @Test
