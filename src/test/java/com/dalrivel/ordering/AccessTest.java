@@ -170,6 +170,7 @@ public class AccessTest extends AppTest {
     public void sharedProductLinkOpensTheProduct() throws Exception {
         logIn("ana@example.com", "secret1");
         addAddress("Central Park West, New York, NY, USA", 40.7794, -73.9691);
+        assertEquals("deeplink.foodapp.example", Uri.parse(Url.getProductShareLink(1, 105)).getHost());
         MainActivity main = next(openLink(Url.getProductShareLink(1, 105)), MainActivity.class);
         next(main, ProductActivity.class);
         assertEquals("Tiramisu", Session.getInstance().product().getName());
@@ -192,10 +193,7 @@ public class AccessTest extends AppTest {
     @Test
     public void theSplashStartsTheAppDespiteABadLinkAndNotAfterBack() throws Exception {
         logIn("ana@example.com", "secret1");
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(Config.DEEPLINK_BASE + "&business_id=x&product_id="));
-        SplashActivity splash = start(SplashActivity.class, link);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
-        next(splash, MainActivity.class);
+        next(openLink(Config.DEEPLINK_BASE + "&business_id=x&product_id="), MainActivity.class);
 
         ActivityController<SplashActivity> left = Robolectric.buildActivity(SplashActivity.class).setup();
         left.pause().stop().destroy();
